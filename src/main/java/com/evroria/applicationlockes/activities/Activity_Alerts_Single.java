@@ -146,7 +146,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 		interstitial.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitial();
 
 			}
@@ -155,7 +155,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 	}
 
 	private void showInterstitial() {
-		if (interstitial != null && interstitial.a()) {
+		if (interstitial != null && interstitial.isLoaded()) {
 			interstitial.show();
 		}
 	}
@@ -367,7 +367,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 
 		setContentView(R.layout.activity_alerts_single);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b();
+			getSupportActionBar().hide();
 		}
 
 		alertDatabase = new DatabaseHelper(this);
@@ -415,10 +415,10 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 
 		loadAlerts();
 
-		mPager.a(new ViewPager.OnPageChangeListener() {
+		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				// Keeps position in step with the visible page, because delete and share both use
 				// it.
 				position = arg0;
@@ -434,7 +434,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 		});

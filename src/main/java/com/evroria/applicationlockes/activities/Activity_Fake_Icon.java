@@ -325,9 +325,9 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 
-				super.a();
+				super.onAdLoaded();
 			}
 		});
 
@@ -349,7 +349,7 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 		interstitial.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitial();
 
 			}
@@ -358,7 +358,7 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 	}
 
 	private void showInterstitial() {
-		if (interstitial != null && interstitial.a()) {
+		if (interstitial != null && interstitial.isLoaded()) {
 			interstitial.show();
 		}
 	}
@@ -409,7 +409,7 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 		setContentView(R.layout.activity_fake_icon);
 
 		if (getSupportActionBar() != null)
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setTitle(getResources().getString(R.string.fake_icon));
 

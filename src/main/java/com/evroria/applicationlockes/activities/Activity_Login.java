@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.evroria.applicationlockes.R;
 import com.evroria.applicationlockes.ServiceWindowChangeDetecting;
-import com.evroria.applicationlockes.utils.Constants;
+import com.evroria.applicationlockes.utils.AppConstants;
 import com.evroria.applicationlockes.utils.DatabaseHelper;
 import com.evroria.applicationlockes.utils.MailSender;
 import com.google.android.gms.ads.AdListener;
@@ -114,8 +114,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         } else {
             Log.d("TAG", "Fingerprint not supported");
         }
-        String numberKeyboardEnabled = prefs.getString(Constants.FINGERPRINT_SUPPORTED, "false");
-        String fingerprintUnlock = prefs.getString(Constants.FINGERPRINT_UNLOCK, "true");
+        String numberKeyboardEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+        String fingerprintUnlock = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
         // If user did not set fingerprint unlock, or, fingerprint is not supported on user's device:
         if (numberKeyboardEnabled.equals("false") || fingerprintUnlock.equals("false")) {
             fingerprintHelper.g();
@@ -127,7 +127,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_circle);
-        f().b();
+        getSupportActionBar().hide();
         breakInAlerter = new DatabaseHelper(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -148,8 +148,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         messageText = (TextView) findViewById(R.id.textView2);
 
-        prefs = getSharedPreferences(Constants.PREFS_NAME, 0);
-        storedPin = prefs.getString(Constants.PASSWORD, "");
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        storedPin = prefs.getString(AppConstants.PASSWORD, "");
 
         if (storedPin.equals("")) {
             Intent intent = new Intent(Activity_Login.this, Activity_PIN_Setup.class);
@@ -161,7 +161,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             @Override
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(Activity_Login.this, forgotMenuButton, Gravity.RIGHT);
-                popup.b().inflate(R.menu.menu_forgot_password, popup.a());
+                popup.getMenuInflater().inflate(R.menu.menu_forgot_password, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -171,7 +171,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
                         return true;
                     }
                 });
-                popup.c();
+                popup.show();
             }
         });
 
@@ -257,7 +257,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         messageText.setTypeface(robotoMediumFont);
         wrongPinText.setTypeface(robotoMediumFont);
 
-        String randomKeyboard = prefs.getString(Constants.RANDOM_KEYBOARD, "false");
+        String randomKeyboard = prefs.getString(AppConstants.RANDOM_KEYBOARD, "false");
 
         if (randomKeyboard.equals("true")) {
             shuffleDigits();
@@ -279,12 +279,12 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
     private void loadAd() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -442,7 +442,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             wrongPinText.setText("Loading..");
 
             if (!launchedFromService) {
-                String questionSetup = prefs.getString(Constants.QUESTION, "");
+                String questionSetup = prefs.getString(AppConstants.QUESTION, "");
                 if (questionSetup.equals("")) {
                     startActivity(new Intent(Activity_Login.this, Activity_Security_Question_Setup.class));
                 } else {
@@ -472,7 +472,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
                 }
             }, 500);
 
-            String breakInAlertPref = prefs.getString(Constants.ALERT_ON_OFF, "true");
+            String breakInAlertPref = prefs.getString(AppConstants.ALERT_ON_OFF, "true");
             if (breakInAlertPref.equals("true")) {
                 new TakePictureTask().execute();
             }
@@ -570,20 +570,20 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     private void createAppFolders() {
-        if (!new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER).exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER).mkdir();
+        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER).exists()) {
+            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER).mkdir();
         }
-        if (!new File(Environment.getExternalStorageDirectory() + "/" + Constants.APP_FOLDER_NAME).exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + Constants.APP_FOLDER_NAME).mkdir();
+        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_NAME).exists()) {
+            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER_NAME).mkdir();
         }
-        if (!new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER + "/" + Constants.ALERTS_FOLDER).exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER + "/" + Constants.ALERTS_FOLDER).mkdir();
+        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.ALERTS_FOLDER).exists()) {
+            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.ALERTS_FOLDER).mkdir();
         }
-        if (!new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER + "/" + Constants.NO_DELETE_FILE).exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER + "/" + Constants.NO_DELETE_FILE).mkdir();
+        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE).exists()) {
+            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE).mkdir();
         }
-        if (!new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER + "/" + Constants.NO_DELETE_FILE + "/" + Constants.FILE_SUFFIX).exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER + "/" + Constants.NO_DELETE_FILE + "/" + Constants.FILE_SUFFIX).mkdir();
+        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE + "/" + AppConstants.FILE_SUFFIX).exists()) {
+            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE + "/" + AppConstants.FILE_SUFFIX).mkdir();
         }
     }
 
@@ -709,7 +709,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
     private String saveBitmap(Bitmap bitmap, String fileName) {
 
-        File file = new File(new File(Environment.getExternalStorageDirectory() + "/" + Constants.HIDDEN_APP_FOLDER + "/" + Constants.ALERTS_FOLDER), fileName);
+        File file = new File(new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.ALERTS_FOLDER), fileName);
         if (file.exists()) {
             file.delete();
         }
@@ -855,7 +855,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         final CharSequence[] options = {getResources().getString(R.string.email_address), getResources().getString(R.string.security_question)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getResources().getString(R.string.choose_recovery_option));
+        builder.setTitle(getResources().getString(R.string.choose_recovery_option));
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -868,11 +868,11 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             }
 
         });
-        builder.c();
+        builder.show();
     }
 
     private void showEmailRecoveryDialog() {
-        final String email = prefs.getString(Constants.EMAIL_ADDRESS, "");
+        final String email = prefs.getString(AppConstants.EMAIL_ADDRESS, "");
         if (email.equals("")) {
             Toast.makeText(Activity_Login.this, getResources().getString(R.string.did_not_set_email_address), Toast.LENGTH_LONG).show();
         } else {
@@ -886,12 +886,12 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
             LinearLayout buttonSubmit = (LinearLayout) dialog.findViewById(R.id.laySubmit);
             final EditText editText = (EditText) dialog.findViewById(R.id.editTextFolderName);
             TextView title = (TextView) dialog.findViewById(R.id.textViewTitle);
-            title.setBackgroundColor(prefs.getInt(Constants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary)));
+            title.setBackgroundColor(prefs.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary)));
 
             TextView createButton = (TextView) dialog.findViewById(R.id.textViewCreate);
             TextView cancelButton = (TextView) dialog.findViewById(R.id.textViewCancel);
-            createButton.setTextColor(prefs.getInt(Constants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary)));
-            cancelButton.setTextColor(prefs.getInt(Constants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary)));
+            createButton.setTextColor(prefs.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary)));
+            cancelButton.setTextColor(prefs.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary)));
             recoveredPin = "";
             recoveryEmail = "";
 
@@ -967,8 +967,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     @Override
     public void onResume() {
         super.onResume();
-        String deviceSupported = prefs.getString(Constants.FINGERPRINT_SUPPORTED, "false");
-        String fingerprintUnlock = prefs.getString(Constants.FINGERPRINT_UNLOCK, "true");
+        String deviceSupported = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+        String fingerprintUnlock = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
         if (deviceSupported.equals("true") && fingerprintUnlock.equals("true")) {
             fingerprintHelper.f();
         }

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         lockedPackages = new ArrayList<String>();
         addDefaultApps();
         String selectedPackageName, selectedAppName;
-        Cursor cursor = lockDatabase.getLockedApps();
+        Cursor cursor = lockDatabase.getAppLockEntries();
         if(cursor!=null){
             if (cursor.moveToFirst()) {
 
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         TextView textViewMore = (TextView) findViewById(R.id.textViewMore);
         TextView textViewFakeIcon = (TextView) findViewById(R.id.textViewFakeIcon);
 
-        int titleColor = ContextCompat.c(this, R.color.textColorGrey);
+        int titleColor = ContextCompat.getColor(this, R.color.textColorGrey);
 
         imageViewHome.setColorFilter(titleColor);
         imageViewSettings.setColorFilter(titleColor);
@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -435,15 +435,15 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
         });
     }
 
     private void showInterstitialAd(){
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -521,17 +521,17 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
-        this.drawerLayout.a(new DrawerLayout.DrawerListener() {
+        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Opening the drawer while a search is open collapses the search and rebuilds the
                 // full lists, the same way closing the search does.
                 if(!searchView.isIconified()) {
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
 
@@ -635,8 +635,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
         // Without a saved pick, both colors fall back to colorPrimary. themeColor drives the
         // header backgrounds, the section titles and the dialog title bars.
-        themeColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.c(this, R.color.colorPrimary));
-        darkThemeColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR_DARK, ContextCompat.c(this, R.color.colorPrimary));
+        themeColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));
+        darkThemeColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR_DARK, ContextCompat.getColor(this, R.color.colorPrimary));
         applyHeaderColor();
 
         //taking read/write external storage permission for android marshmallow
@@ -672,12 +672,12 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Rebuilds the shown lists from every entry whose label contains the query,
                 // ignoring case. An empty query matches everything. The filter runs over the whole
                 // of allAppNames, so the three default apps can match and appear as ordinary rows.
@@ -798,9 +798,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         protected String doInBackground(String... params) {
             //this method will be running on background thread so don't update UI from here
 
-            lockDatabase.deleteAllLockedApps();
+            lockDatabase.deleteAllAppLocks();
             for(int i=0;i<shownAppNames.size();i++){
-                lockDatabase.addLockedApp(shownAppNames.get(i), shownPackages.get(i));}
+                lockDatabase.addAppLock(shownAppNames.get(i), shownPackages.get(i));}
             return "Executed";
         }
 
@@ -906,11 +906,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                     if (lockedPackages.contains(shownPackages.get(position))) {
                         lockedPackages.remove(shownPackages.get(position));
                         String selectedPackage = shownPackages.get(position);
-                        String selectedLockId = lockDatabase.getLockedAppId(selectedPackage);
-                        lockDatabase.deleteLockedApp(selectedLockId);
+                        String selectedLockId = lockDatabase.getAppLockIdByPackage(selectedPackage);
+                        lockDatabase.deleteAppLock(selectedLockId);
                     } else {
                         lockedPackages.add(shownPackages.get(position));
-                        lockDatabase.addLockedApp(shownAppNames.get(position), shownPackages.get(position));
+                        lockDatabase.addAppLock(shownAppNames.get(position), shownPackages.get(position));
                     }
                     updateLockedCount();
                 }
@@ -924,8 +924,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     public void onBackPressed() {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // The interstitial is shown only when it has loaded, and it opens just before the
             // default back handling runs.
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     @Override
     public void onPause() {
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -984,14 +984,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             updateLockedCount();
         }
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -1074,11 +1074,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 if (lockedPackages.contains(shownPackages.get(0))) {
                     lockedPackages.remove(shownPackages.get(0));
                     String selectedPackage = shownPackages.get(0);
-                    String selectedLockId = lockDatabase.getLockedAppId(selectedPackage);
-                    lockDatabase.deleteLockedApp(selectedLockId);
+                    String selectedLockId = lockDatabase.getAppLockIdByPackage(selectedPackage);
+                    lockDatabase.deleteAppLock(selectedLockId);
                 } else {
                     lockedPackages.add(shownPackages.get(0));
-                    lockDatabase.addLockedApp(shownAppNames.get(0), shownPackages.get(0));
+                    lockDatabase.addAppLock(shownAppNames.get(0), shownPackages.get(0));
                 }
                 updateLockedCount();
             }
@@ -1092,11 +1092,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 if (lockedPackages.contains(shownPackages.get(1))) {
                     lockedPackages.remove(shownPackages.get(1));
                     String selectedPackage = shownPackages.get(1);
-                    String selectedLockId = lockDatabase.getLockedAppId(selectedPackage);
-                    lockDatabase.deleteLockedApp(selectedLockId);
+                    String selectedLockId = lockDatabase.getAppLockIdByPackage(selectedPackage);
+                    lockDatabase.deleteAppLock(selectedLockId);
                 } else {
                     lockedPackages.add(shownPackages.get(1));
-                    lockDatabase.addLockedApp(shownAppNames.get(1), shownPackages.get(1));
+                    lockDatabase.addAppLock(shownAppNames.get(1), shownPackages.get(1));
                 }
                 updateLockedCount();
             }
@@ -1110,11 +1110,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 if (lockedPackages.contains(shownPackages.get(2))) {
                     lockedPackages.remove(shownPackages.get(2));
                     String selectedPackage = shownPackages.get(2);
-                    String selectedLockId = lockDatabase.getLockedAppId(selectedPackage);
-                    lockDatabase.deleteLockedApp(selectedLockId);
+                    String selectedLockId = lockDatabase.getAppLockIdByPackage(selectedPackage);
+                    lockDatabase.deleteAppLock(selectedLockId);
                 } else {
                     lockedPackages.add(shownPackages.get(2));
-                    lockDatabase.addLockedApp(shownAppNames.get(2), shownPackages.get(2));
+                    lockDatabase.addAppLock(shownAppNames.get(2), shownPackages.get(2));
                 }
                 updateLockedCount();
             }
@@ -1130,7 +1130,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
      * so the lock-all and unlock-all confirmations do not open.
      */
     private void updateLockedCount() {
-        Cursor cursor = lockDatabase.getLockedApps();
+        Cursor cursor = lockDatabase.getAppLockEntries();
         if (cursor != null) {
             totalAppsView.setText("Locked apps: " + cursor.getCount() + "/" + allPackages.size());
             allAppsSwitch.setOnCheckedChangeListener(null);
@@ -1262,14 +1262,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
             }
         });
 
         layoutSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intentSettings = new Intent(MainActivity.this, Activity_Settings.class);
                 startActivity(intentSettings);
             }
@@ -1278,7 +1278,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutVault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intentVault = new Intent(MainActivity.this, Activity_Vault.class);
                 startActivity(intentVault);
             }
@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutAlerts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intentVault = new Intent(MainActivity.this, Activity_Alerts.class);
                 startActivity(intentVault);
             }
@@ -1296,7 +1296,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
 
                 final Dialog dialog = new Dialog(MainActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1320,7 +1320,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 shareApp();
             }
         });
@@ -1328,7 +1328,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intent = new Intent("android.intent.action.VIEW" , Uri.parse(getResources().
                         getString(R.string.app_store_link)));
                 startActivity(intent);
@@ -1338,7 +1338,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intent = new Intent("android.intent.action.VIEW" , Uri.parse(
                         "https://play.google.com/store/apps/developer?id=Sample%20Studio&hl=en"));
                 startActivity(intent);
@@ -1348,7 +1348,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutLocked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intentLocked = new Intent(MainActivity.this, Activity_Locked.class);
                 startActivity(intentLocked);
             }
@@ -1357,7 +1357,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutUnLocked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intentUnlocked = new Intent(MainActivity.this, Activity_UnLocked.class);
                 startActivity(intentUnlocked);
             }
@@ -1366,7 +1366,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutAppColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 showColorPicker();
             }
         });
@@ -1374,7 +1374,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutHideIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intentHide = new Intent(MainActivity.this, Activity_Hide_App_Icon.class);
                 startActivity(intentHide);
             }
@@ -1383,7 +1383,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         layoutFakeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 Intent intentFakeIcon = new Intent(MainActivity.this, Activity_Fake_Icon.class);
                 startActivity(intentFakeIcon);
             }
@@ -1396,23 +1396,23 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
      */
     private void confirmUnlockAll(){
         new AlertDialog.Builder(this)
-                .a("Unlock All Apps")
-                .b("Are you sure you want to unlock all apps?")
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle("Unlock All Apps")
+                .setMessage("Are you sure you want to unlock all apps?")
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        lockDatabase.deleteAllLockedApps();
+                        lockDatabase.deleteAllAppLocks();
                         updateLockedCount();
                         onResume();
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         allAppsSwitch.setOnCheckedChangeListener(null);
                         allAppsSwitch.setChecked(true);
                         allAppsSwitch.setOnCheckedChangeListener(MainActivity.this);
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert).c();
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     /**
@@ -1421,21 +1421,21 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
      */
     private void confirmLockAll(){
         new AlertDialog.Builder(this)
-                .a("Lock All Apps")
-                .b("Are you sure you want to lock all apps?")
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle("Lock All Apps")
+                .setMessage("Are you sure you want to lock all apps?")
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         new MainActivity.LockAllAppsTask().execute();
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         allAppsSwitch.setOnCheckedChangeListener(null);
                         allAppsSwitch.setChecked(false);
                         allAppsSwitch.setOnCheckedChangeListener(MainActivity.this);
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert).c();
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     private void showColorPicker(){
@@ -1464,77 +1464,77 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         colorValues = new ArrayList<>();
         darkColorValues = new ArrayList<>();
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary1));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark1));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary1));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark1));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary2));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark2));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary2));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark2));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary3));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark3));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary3));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark3));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary4));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark4));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary4));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark4));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary5));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark5));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary5));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark5));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary6));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark6));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary6));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark6));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary7));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark7));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary7));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark7));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary8));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark8));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary8));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark8));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary9));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark9));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary9));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark9));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary10));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark10));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary10));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark10));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary11));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark11));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary11));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark11));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary12));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark12));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary12));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark12));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary13));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark13));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary13));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark13));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary14));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark14));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary14));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark14));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary15));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark15));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary15));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark15));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary16));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark16));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary16));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark16));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary17));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark17));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary17));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark17));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary18));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark18));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary18));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark18));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary19));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark19));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary19));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark19));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary20));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark20));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary20));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark20));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary21));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark21));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary21));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark21));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary22));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark22));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary22));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark22));
 
-        colorValues.add(ContextCompat.c(this, R.color.colorPrimary23));
-        darkColorValues.add(ContextCompat.c(this, R.color.colorPrimaryDark23));
+        colorValues.add(ContextCompat.getColor(this, R.color.colorPrimary23));
+        darkColorValues.add(ContextCompat.getColor(this, R.color.colorPrimaryDark23));
 
     }
 

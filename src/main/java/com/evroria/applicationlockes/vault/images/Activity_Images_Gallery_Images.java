@@ -19,8 +19,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,13 +37,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.evroria.applicationlockes.R;
 import com.evroria.applicationlockes.utils.AppConstants;
 import com.evroria.applicationlockes.utils.DatabaseHelper;
 import com.evroria.applicationlockes.utils.FileUtils;
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +64,7 @@ import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
  * Whenever user visits this activity, the folder's images are reloaded from the media store
  * in background to reflect any changes.
  */
-public class Activity_Images_Gallery_Images extends e implements View.OnClickListener,
+public class Activity_Images_Gallery_Images extends AppCompatActivity implements View.OnClickListener,
         AdapterView.OnItemLongClickListener {
     ArrayList<String> selectedPaths = new ArrayList<String>();
     int storageMode = 0;
@@ -80,7 +84,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
     ImageView selectAllImageView, hideImageView, deleteImageView, shareImageView;
     LinearLayout hideLayout, deleteLayout, shareLayout;
     int themeIndex;
-    com.google.android.gms.ads.g interstitialAd;
+    InterstitialAd interstitialAd;
     AdView adView;
     private BaseAdapter imageAdapter = new BaseAdapter() {
 
@@ -134,10 +138,10 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
             // A failure loading one thumbnail is only logged, so the rest of the grid still draws.
             try {
                 String imagePath = imagePaths.get(position);
-                t.a(convertView.getContext())
-                        .a(new File(imagePath))
-                        .a(256, 256).b()
-                        .a(appIcon);
+                Picasso.with(convertView.getContext())
+                        .load(new File(imagePath))
+                        .resize(256, 256).centerCrop()
+                        .into(appIcon);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,13 +163,13 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
 
     private void initBannerAd() {
         adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -173,13 +177,13 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
     }
 
     private void initInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getResources().getString(R.string.adsInterstitialID));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The interstitial is shown 2000 ms after the listener fires, and only if it is
                 // still present and its check passes.
                 new Handler().postDelayed(new Runnable() {
@@ -193,8 +197,8 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -260,10 +264,10 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
      * Method to check confirmation from user to delete images
      */
     private void showDeleteConfirmation() {
-        new d.a_2(this)
-                .a("Delete image")
-                .b("Are you sure you want to delete selected images?")
-                .a("DELETE",
+        new AlertDialog.Builder(this)
+                .setTitle("Delete image")
+                .setMessage("Are you sure you want to delete selected images?")
+                .setPositiveButton("DELETE",
                         new android.content.DialogInterface.OnClickListener() {
 
                             @Override
@@ -275,14 +279,14 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
                             }
                         })
 
-                .b(android.R.string.no,
+                .setNegativeButton(android.R.string.no,
                         new android.content.DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                             }
-                        }).a(android.R.drawable.ic_dialog_alert).c();
+                        }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     /**
@@ -309,9 +313,9 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
 
         // With n columns there are n + 1 gaps. A width of 1080, a gap term of 3 and 3 columns give
         // (1080 - 4 * 3) / 3 = 356, using integer division.
-        int gridPadding = 1, gridWidth = ApplicationOwnGallery.c.x;
+        int gridPadding = 1, gridWidth = ApplicationOwnGallery.displaySize.x;
         columnWidth = (gridWidth - (noOfColumns + 1) * ApplicationOwnGallery
-                .a((float) gridPadding)) / noOfColumns;
+                .dpToPx((float) gridPadding)) / noOfColumns;
         imagesGrid.setColumnWidth(columnWidth);
         // The adapter is set again because imagePaths was just replaced by a new list.
         imagesGrid.setAdapter(imageAdapter);
@@ -338,7 +342,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
         // are removed from phonePaths after the delete is attempted, whatever its result.
         // onBackPressed then leaves selection mode, or closes the screen when the grid is empty.
         boolean deleted = false;
-        android.support.v4.g.a_2 documentFile;
+        DocumentFile documentFile;
         try {
             documentFile = FileUtils.findDocumentFileByPath(folderPath,
                     this);
@@ -349,10 +353,10 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
                     String imageName = FileUtils.getFileNameWithoutExtension(imagePath);
                     String newImagePath = preferences
                             .getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + imageName;
-                    android.support.v4.g.a_2 extImage = documentFile
-                            .a(FileUtils.getFileName(imagePath));
+                    DocumentFile extImage = documentFile
+                            .findFile(FileUtils.getFileName(imagePath));
                     if (extImage != null) {
-                        success = extImage.c();
+                        success = extImage.delete();
                         FileUtils.scanMediaFile(Activity_Images_Gallery_Images.this, imagePath);
                         phonePaths.remove(imagePath);
                     } else {
@@ -414,7 +418,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
                 // The chosen tree is accepted only if it has a direct child named "Android", which
                 // is taken to mean the SD card root was picked. Only then is the URI saved and the
                 // selected images removed through it.
-                if (android.support.v4.g.a_2.a(this, treeUri).a("Android") != null) {
+                if (DocumentFile.fromTreeUri(this, treeUri).findFile("Android") != null) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString(AppConstants.EXT_URI_TREE, treeUri.toString());
                     editor.apply();
@@ -441,7 +445,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
             topLayout.setVisibility(View.GONE);
             imagesGrid.setOnItemLongClickListener(this);
 
-            f().a(
+            getSupportActionBar().setHomeAsUpIndicator(
                     R.mipmap.ic_arrow_back_white_24dp);
             if (editMenuItem != null)
                 editMenuItem.setVisible(true);
@@ -481,8 +485,8 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
         applyTheme();
         setContentView(R.layout.vault_activity_images_gallery_images);
 
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -601,7 +605,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 
     @Override
@@ -622,7 +626,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
 
             imagesGrid.setOnItemLongClickListener(null);
 
-            f().a(
+            getSupportActionBar().setHomeAsUpIndicator(
                     R.mipmap.ic_close_white_24dp);
             if (editMenuItem != null)
                 editMenuItem.setVisible(false);
@@ -650,7 +654,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
                     topLayout.setVisibility(View.VISIBLE);
                     imagesGrid.setOnItemLongClickListener(null);
 
-                    f().a(
+                    getSupportActionBar().setHomeAsUpIndicator(
                             R.mipmap.ic_close_white_24dp);
                     if (editMenuItem != null)
                         editMenuItem.setVisible(false);
@@ -671,7 +675,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
     public void onPause() {
         super.onPause();
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
@@ -682,7 +686,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
         // is now empty.
         new LoadImagesTask().execute();
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
 
@@ -701,7 +705,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
         long totalSize = 0;
         long bytes = 0;
         long last = 0;
-        android.support.v4.g.a_2 documentFile = null;
+        DocumentFile documentFile = null;
 
         @Override
         protected Object doInBackground(Object... params) {
@@ -776,9 +780,9 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
                     // onPreExecute. Without one, the copy exists and the original stays in the
                     // gallery and in phonePaths.
                     if (documentFile != null) {
-                        android.support.v4.g.a_2 extImage = documentFile
-                                .a(FileUtils.getFileName(imagePath));
-                        boolean success = extImage.c();
+                        DocumentFile extImage = documentFile
+                                .findFile(FileUtils.getFileName(imagePath));
+                        boolean success = extImage.delete();
                         if (success) {
                             FileUtils.scanMediaFile(Activity_Images_Gallery_Images.this, imagePath);
                             phonePaths.remove(imagePath);
@@ -870,7 +874,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
                 long percentage = Long
                         .parseLong(((String[]) values)[2]) * 100
                         / Long.parseLong(((String[]) values)[1]);
-                donutProgress.setProgress(percentage);
+                donutProgress.setProgress((int) percentage);
                 subText.setText(done + "/" + total);
                 numberText.setText(fileNumber + "/" + selectedPaths.size());
             } catch (Exception e) {
@@ -884,7 +888,7 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
      */
     private class DeleteImagesTask extends AsyncTask {
         ProgressDialog progressDialog;
-        android.support.v4.g.a_2 documentFile;
+        DocumentFile documentFile;
         /**
          * deleteMode is read again for each delete rather than copied from storageMode, so the
          * folder's current storage location decides how files are removed.
@@ -904,8 +908,8 @@ public class Activity_Images_Gallery_Images extends e implements View.OnClickLis
                     if (deleteMode == 0) {
                         deleted = new File(imagePath).delete();
                     } else {
-                        android.support.v4.g.a_2 hiddenImage = documentFile.a(imageFileName);
-                        deleted = hiddenImage.c();
+                        DocumentFile hiddenImage = documentFile.findFile(imageFileName);
+                        deleted = hiddenImage.delete();
                     }
                     // Only files that were really removed leave phonePaths and imagePaths. Failed
                     // ones stay visible and selected until the selection is cleared.

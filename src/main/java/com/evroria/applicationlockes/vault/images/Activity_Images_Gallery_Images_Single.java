@@ -14,8 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -26,15 +27,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.evroria.applicationlockes.R;
-import com.evroria.applicationlockes.utils.Constants;
-import com.evroria.applicationlockes.utils.FileRecordStore;
+import com.evroria.applicationlockes.utils.AppConstants;
+import com.evroria.applicationlockes.utils.DatabaseHelper;
 import com.evroria.applicationlockes.utils.FileUtils;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,16 +50,16 @@ import java.util.ArrayList;
 /**
  * Full-screen viewer for one folder's images, with move-to-vault, share and delete for the page on
  * screen. imagePaths is the list the pager shows, and every removal must be followed by
- * imageAdapter.c() and an empty check that closes the screen.
+ * imageAdapter.notifyDataSetChanged() and an empty check that closes the screen.
  */
-public class Activity_Images_Gallery_Images_Single extends e implements OnClickListener {
+public class Activity_Images_Gallery_Images_Single extends AppCompatActivity implements OnClickListener {
 
     ViewPager viewPager;
     /**
      * Starts empty so size checks still work when the intent carries no extras.
      */
     ArrayList<String> imagePaths = new ArrayList<String>();
-    FileRecordStore fileRecordStore;
+    DatabaseHelper fileRecordStore;
     /**
      * Index of the page on screen. The page callback in onCreate updates it, and shareImage reads
      * it.
@@ -64,15 +67,15 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
     int position = 0;
     ImagePagerAdapter imageAdapter;
     File currentFile;
-    c_2 displayOptions;
-    private d_2 imageLoader = d_2.a();
+    DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     SharedPreferences preferences;
     String folderName = "";
     /**
      * Static, so they are cleared in onDestroy to keep the views from outliving this activity.
      */
     public static RelativeLayout menuLayoutTop, menuLayout;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
 
     /**
@@ -81,17 +84,17 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
      */
     private void loadInterstitialAd() {
 
-        interstitialAd = new g(this);
+        interstitialAd = new InterstitialAd(this);
 
-        interstitialAd.a(getResources().getString(R.string.adsInterstitialID));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
 
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
@@ -101,8 +104,8 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
     private void showInterstitialAd() {
 
 
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -119,22 +122,22 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
         try {
             String imagePath = imagePaths.get(viewPager.getCurrentItem());
             String folderPath = imagePath.substring(0, imagePath.lastIndexOf("/"));
-            android.support.v4.g.a_2 documentFolder = FileUtils.getDocumentFolder(folderPath, Activity_Images_Gallery_Images_Single.this);
+            DocumentFile documentFolder = FileUtils.findDocumentFileByPath(folderPath, Activity_Images_Gallery_Images_Single.this);
 
             if (documentFolder != null) {
 
-                String fileName1 = FileUtils.getDestinationFileName(imagePath);
-                String destPath1 = preferences.getString(Constants.PREF_SD_CARD_VAULT_PATH, "") + "/" + fileName1;
+                String fileName1 = FileUtils.getFileNameWithoutExtension(imagePath);
+                String destPath1 = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + fileName1;
 
                 String fileName = FileUtils.getFileName(imagePath);
 
-                android.support.v4.g.a_2 imageFile = documentFolder.a(fileName);
+                DocumentFile imageFile = documentFolder.findFile(fileName);
 
                 if (imageFile != null) {
-                    deleteStatus = imageFile.c();
-                    FileUtils.notifyFileRemoved(Activity_Images_Gallery_Images_Single.this, imagePath);
+                    deleteStatus = imageFile.delete();
+                    FileUtils.scanMediaFile(Activity_Images_Gallery_Images_Single.this, imagePath);
                     imagePaths.remove(imagePath);
-                    imageAdapter.c();
+                    imageAdapter.notifyDataSetChanged();
                 }
 
 
@@ -198,14 +201,14 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
                 Uri u = resultData.getData();
                 // The picked tree is stored only if it has an "Android" entry, which is the test
                 // for the card's root named in the toast. Other picks store nothing.
-                android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(this, u);
+                DocumentFile documentFile = DocumentFile.fromTreeUri(this, u);
 
-                android.support.v4.g.a_2 dir = documentFile.a("Android");
+                DocumentFile dir = documentFile.findFile("Android");
 
                 if (dir != null) {
 
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(Constants.PREF_SD_CARD_URI, u.toString());
+                    editor.putString(AppConstants.EXT_URI_TREE, u.toString());
                     editor.apply();
 
                     // With the URI saved, the delete is retried for the page on screen.
@@ -239,15 +242,15 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
             String fileName = FileUtils.getFileName(path);
 
             String folderPath = path.substring(0, path.lastIndexOf("/"));
-            int mode = FileUtils.getStorageType(Activity_Images_Gallery_Images_Single.this, folderPath);
+            int mode = FileUtils.isExternalStoragePath(Activity_Images_Gallery_Images_Single.this, folderPath);
 
             // 0: plain file access, otherwise the SD card's document tree
             if (mode == 0) {
                 result = new File(path).delete();
             } else {
-                android.support.v4.g.a_2 documentFile = FileUtils.getDocumentFolder(path.substring(0, path.lastIndexOf("/")), Activity_Images_Gallery_Images_Single.this);
+                DocumentFile documentFile = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Images_Gallery_Images_Single.this);
                 if (documentFile != null) {
-                    result = documentFile.a(fileName).c();
+                    result = documentFile.findFile(fileName).delete();
                 } else {
                     // The dialog has to be built on the UI thread. result stays false, so
                     // onDeleteFinished shows "Unable to delete image".
@@ -270,9 +273,9 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
             if (result) {
                 // The notice reads the path by index, so it must run before the entry is removed.
-                FileUtils.notifyFileRemoved(Activity_Images_Gallery_Images_Single.this, imagePaths.get(position));
+                FileUtils.scanMediaFile(Activity_Images_Gallery_Images_Single.this, imagePaths.get(position));
                 imagePaths.remove(position);
-                imageAdapter.c();
+                imageAdapter.notifyDataSetChanged();
 
 
                 if (imagePaths.size() == 0) {
@@ -313,23 +316,23 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
     private void showDeleteDialog() {
 
-        new d.a_2(this)
-                .a("Delete image")
-                .b("Are you sure you want to delete this image?")
-                .a("DELETE", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle("Delete image")
+                .setMessage("Are you sure you want to delete this image?")
+                .setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         // The task ignores its arguments, so an empty array is passed.
                         new DeleteImageTask().execute(new String[0]);
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     /**
@@ -355,7 +358,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
          */
         long lastUpdateTime = 0;
 
-        android.support.v4.g.a_2 documentFile = null;
+        DocumentFile documentFile = null;
 
         /**
          * Moves the single image at startPosition. The return value is always false, and
@@ -367,21 +370,21 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
             String path = imagePaths.get(startPosition);
             totalSize = new File(path).length();
 
-            String fileName1 = FileUtils.getDestinationFileName(path);
+            String fileName1 = FileUtils.getFileNameWithoutExtension(path);
             String folderPath = path.substring(0, path.lastIndexOf("/"));
 
             // 0: plain file access, 1: SD card through its document tree
-            moveMode = FileUtils.getStorageType(Activity_Images_Gallery_Images_Single.this, folderPath);
+            moveMode = FileUtils.isExternalStoragePath(Activity_Images_Gallery_Images_Single.this, folderPath);
 
             if (moveMode == 1) {
 
                 // A document folder is looked up only when a tree URI has been stored and the
                 // device is above KitKat. Otherwise documentFile stays null and the source is left
                 // in place.
-                if (!preferences.getString(Constants.PREF_SD_CARD_URI, "").equals("")) {
+                if (!preferences.getString(AppConstants.EXT_URI_TREE, "").equals("")) {
                     //Only above Android KitKat
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                        documentFile = FileUtils.getDocumentFolder(path.substring(0, path.lastIndexOf("/")), Activity_Images_Gallery_Images_Single.this);
+                        documentFile = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Images_Gallery_Images_Single.this);
                     }
                 }
             }
@@ -396,7 +399,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
                 publishProgress(new String[]{"1", String.valueOf(totalSize), String.valueOf(bytesCopied)});
 
-                String folderLocation = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_FOLDER + "/" + Constants.VAULT_FOLDER + "/" + Constants.IMAGES_FOLDER;
+                String folderLocation = Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE + "/" + AppConstants.FILE_SUFFIX;
 
 
                 String destPath = folderLocation + "/" + fileName1;
@@ -405,15 +408,15 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
                 // Only a successful rename is recorded in fileRecordStore.
                 if (copyStatus) {
-                    FileUtils.notifyFileRemoved(Activity_Images_Gallery_Images_Single.this, path);
-                    fileRecordStore.addRecord(path, destPath, folderName, "Images");
+                    FileUtils.scanMediaFile(Activity_Images_Gallery_Images_Single.this, path);
+                    fileRecordStore.addHiddenFile(path, destPath, folderName, "Images");
                 }
 
                 imagePaths.remove(path);
 
             } else if (moveMode == 1) {
 
-                String destPath = preferences.getString(Constants.PREF_SD_CARD_VAULT_PATH, "") + "/" + fileName1;
+                String destPath = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + fileName1;
                 InputStream in = null;
                 OutputStream out = null;
 
@@ -428,7 +431,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
                     int read;
 
                     // Copies in 1024-byte chunks. Progress is published at most once per
-                    // PROGRESS_UPDATE_INTERVAL milliseconds to limit UI updates.
+                    // MAX_RECENT_ITEMS milliseconds to limit UI updates.
                     while ((read = in.read(buffer)) > 0) {
 
                         out.write(buffer, 0, read);
@@ -436,7 +439,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
                         currentTime = System.currentTimeMillis();
 
-                        if ((currentTime - lastUpdateTime) > Constants.PROGRESS_UPDATE_INTERVAL) {
+                        if ((currentTime - lastUpdateTime) > AppConstants.MAX_RECENT_ITEMS) {
 
                             lastUpdateTime = currentTime;
                             publishProgress(new String[]{"1", String.valueOf(totalSize), String.valueOf(bytesCopied)});
@@ -449,7 +452,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
                     // Recorded as soon as the copy completes, before the source is deleted. Any
                     // IOException skips the record.
-                    fileRecordStore.addRecord(path, destPath, folderName, "Images");
+                    fileRecordStore.addHiddenFile(path, destPath, folderName, "Images");
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -458,13 +461,13 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
                 if (documentFile != null) {
                     String name = FileUtils.getFileName(path);
 
-                    android.support.v4.g.a_2 file = documentFile.a(name);
-                    boolean deleteStatus = file.c();
+                    DocumentFile file = documentFile.findFile(name);
+                    boolean deleteStatus = file.delete();
 
                     // The path leaves the list only if the source was deleted through the document
                     // tree.
                     if (deleteStatus) {
-                        FileUtils.notifyFileRemoved(Activity_Images_Gallery_Images_Single.this, path);
+                        FileUtils.scanMediaFile(Activity_Images_Gallery_Images_Single.this, path);
                         imagePaths.remove(path);
                     }
                 }
@@ -479,12 +482,12 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
             // This is the case where no tree URI has been stored and the device is above KitKat.
             // The user is asked for the card's root instead of refreshing the pager.
             if (moveMode == 1 && documentFile == null
-                    && preferences.getString(Constants.PREF_SD_CARD_URI, "").equals("")
+                    && preferences.getString(AppConstants.EXT_URI_TREE, "").equals("")
                     && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 //SD Card Write Access not granted
                 showWriteAccessDialog();
             } else {
-                imageAdapter.c();
+                imageAdapter.notifyDataSetChanged();
             }
 
 
@@ -516,7 +519,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
                 // catch below leaves the view unchanged.
                 float progressValue = (Long.parseLong(progress[2]) * 100 / Long.parseLong(progress[1]));
 
-                progressView.setProgress(progressValue);
+                progressView.setProgress((int) progressValue);
                 subTextView.setText(currentCopiedSize + "/" + totalSize);
                 numberOfFilesView.setText("1/1");
 
@@ -553,7 +556,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
             // totalSize is still 0 here because copyFiles sets it later.
             subTextView.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
             numberOfFilesView.setText("1/1");
-            progressView.setProgress(0.0F);
+            progressView.setProgress((int) 0.0F);
             copyFiles.show();
 
             // Read on the UI thread before the background copy starts.
@@ -567,7 +570,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
         // Uses the activity's position, which follows the page callback.
         filesToCopy.add(imagePaths.get(position));
 
-        FileUtils.shareFiles(Activity_Images_Gallery_Images_Single.this, filesToCopy);
+        FileUtils.shareImages(Activity_Images_Gallery_Images_Single.this, filesToCopy);
     }
 
 
@@ -611,13 +614,13 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
         final TextView titleView;
 
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.nophotos)
-                .b(R.drawable.nophotos)
-                .c(R.drawable.nophotos)
-                .b(true).c(true).d(true)
-                .a();
-        imageLoader.a(e_2.a(this));
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.nophotos)
+                .showImageForEmptyUri(R.drawable.nophotos)
+                .showImageOnFail(R.drawable.nophotos)
+                .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+                .build();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         // Extras supply the list, the starting index and the folder name recorded with moved
         // files. Without extras the list stays empty.
@@ -629,8 +632,8 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
         }
 
 
-        preferences = getSharedPreferences(Constants.PREFS_NAME, 0);
-        fileRecordStore = new FileRecordStore(Activity_Images_Gallery_Images_Single.this);
+        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        fileRecordStore = new DatabaseHelper(Activity_Images_Gallery_Images_Single.this);
 
         menuLayoutTop = (RelativeLayout) findViewById(R.id.menu_layoutTop);
         menuLayout = (RelativeLayout) findViewById(R.id.menu_layout);
@@ -655,7 +658,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
         titleView = (TextView) findViewById(R.id.textView2);
 
-        if (imagePaths.size() >= position) {
+        if (imagePaths.size() > position) {
             titleView.setText(imagePaths.get(position).substring(imagePaths.get(position).lastIndexOf("/") + 1, imagePaths.get(position).length()));
         }
 
@@ -668,13 +671,13 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
 
         // Each callback with a page number refreshes position, currentFile and the title for that
         // page.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int pageNumber, float p1, int p2) {
+            public void onPageScrolled(int pageNumber, float p1, int p2) {
                 currentFile = new File(imagePaths.get(pageNumber));
                 position = pageNumber;
 
@@ -682,7 +685,7 @@ public class Activity_Images_Gallery_Images_Single extends e implements OnClickL
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
 
 
             }

@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.evroria.applicationlockes.R;
 import com.evroria.applicationlockes.model.VideoItem;
 import com.evroria.applicationlockes.utils.AppConstants;
@@ -145,12 +145,12 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
             // the grid.
             try {
                 String dataPath = items.get(position).getHiddenPath();
-                t.a(view.getContext())
-                        .a(new File(dataPath))
-                        .a(AppConstants.THUMBNAIL_SIZE, AppConstants.THUMBNAIL_SIZE)
-                        .b()
-                        .b(R.drawable.ic_image_placeholder)
-                        .a(thumbnail);
+                Picasso.with(view.getContext())
+                        .load(new File(dataPath))
+                        .resize(AppConstants.PREVIEW_SIZE, AppConstants.PREVIEW_SIZE)
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_image_placeholder)
+                        .into(thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -196,12 +196,12 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     private void setupAdView() {
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -211,11 +211,11 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The show is deferred 2000 ms on a Handler tied to the looper of the thread
                 // running this callback.
                 new Handler().postDelayed(new Runnable() {
@@ -232,8 +232,8 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
      * Safe to call before setupInterstitial has run, because a null interstitialAd is skipped.
      */
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -344,7 +344,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
         // Splits the screen width into equal columns with one 1 dp gap on each side of every
         // column. For example, with a width of 1080 px, 3 columns and dpToPx(1.0F) returning 3,
         // the width is (1080 - 4 * 3) / 3 = 356 px.
-        itemSize = (ApplicationOwnGallery.screenSize.x - (numberOfColumns + 1) * ApplicationOwnGallery.dpToPx(1.0F))
+        itemSize = (ApplicationOwnGallery.displaySize.x - (numberOfColumns + 1) * ApplicationOwnGallery.dpToPx(1.0F))
                 / numberOfColumns;
         gridView.setColumnWidth(itemSize);
         gridView.setAdapter(adapter);
@@ -363,7 +363,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     }
 
     private void shareSelected() {
-        FileUtils.shareFiles(this, selectedPaths);
+        FileUtils.shareImages(this, selectedPaths);
     }
 
     /**
@@ -371,19 +371,19 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
      */
     private void confirmDelete() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a("Delete image");
-        alert.b("Are you sure you want to delete selected images?");
-        alert.a("DELETE", new DialogInterface.OnClickListener() {
+        alert.setTitle("Delete image");
+        alert.setMessage("Are you sure you want to delete selected images?");
+        alert.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 new DeleteTask().execute();
             }
         });
-        alert.b(android.R.string.no, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        alert.a(android.R.drawable.ic_dialog_alert);
-        alert.c();
+        alert.setIcon(android.R.drawable.ic_dialog_alert);
+        alert.show();
     }
 
     // Deletes the selected hidden images
@@ -499,7 +499,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                 // finishing the first gives 1048576 * 100 / 4194304 = 25. If totalSize is 0 the
                 // division throws, and the catch leaves the dialog unchanged.
                 float progress = (Long.parseLong(progressParams[2]) * 100) / Long.parseLong(progressParams[1]);
-                donutProgress.setProgress(progress);
+                donutProgress.setProgress((int) progress);
                 subText.setText(uPTotSize + "/" + dTotSize);
                 numberText.setText(fileNumber + "/" + selectedPaths.size());
             } catch (Exception e) {
@@ -567,7 +567,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                         DocumentFile df = documentFile.createFile("", fileName);
                         try {
                             InputStream videoInputStream = new FileInputStream(inPath);
-                            OutputStream videoOutputStream = getContentResolver().openOutputStream(df.a());
+                            OutputStream videoOutputStream = getContentResolver().openOutputStream(df.getUri());
                             byte bytBuffer[] = new byte[8192];
                             int len;
                             while ((len = videoInputStream.read(bytBuffer)) > 0) {
@@ -637,13 +637,13 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
         // Mode 0 is MODE_PRIVATE.
         preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
         themeIndex = preferences.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
-        selectedColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.c(this, R.color.colorPrimary));
+        selectedColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));
         // The theme is applied here, between super.onCreate and setContentView, as applyTheme
         // requires.
         applyTheme();
         setContentView(R.layout.vault_activity_images_hidden);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         dbHelper = new DatabaseHelper(this);
@@ -767,7 +767,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
             bottomMenuLayout.setVisibility(View.GONE);
             topLayout.setVisibility(View.GONE);
             gridView.setOnItemLongClickListener(Activity_Images_Hidden.this);
-            f().a(R.mipmap.ic_arrow_back_white_24dp);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white_24dp);
             if (editMenuItem != null) {
                 editMenuItem.setVisible(true);
             }
@@ -794,7 +794,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -817,7 +817,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
             bottomMenuLayout.setVisibility(View.VISIBLE);
             topLayout.setVisibility(View.VISIBLE);
             gridView.setOnItemLongClickListener(null);
-            f().a(R.mipmap.ic_close_white_24dp);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close_white_24dp);
             if (editMenuItem != null) {
                 editMenuItem.setVisible(false);
             }
@@ -841,7 +841,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                     bottomMenuLayout.setVisibility(View.VISIBLE);
                     topLayout.setVisibility(View.VISIBLE);
                     gridView.setOnItemLongClickListener(null);
-                    f().a(R.mipmap.ic_close_white_24dp);
+                    getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close_white_24dp);
                     if (editMenuItem != null) {
                         editMenuItem.setVisible(false);
                     }
@@ -862,7 +862,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -874,7 +874,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
         noPhotoLayout.setVisibility(View.VISIBLE);
         loadFiles();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

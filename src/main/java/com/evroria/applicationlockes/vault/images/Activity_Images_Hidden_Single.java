@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.provider.DocumentFile;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -20,16 +21,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.evroria.applicationlockes.R;
 import com.evroria.applicationlockes.model.VideoItem;
 import com.evroria.applicationlockes.utils.AppConstants;
 import com.evroria.applicationlockes.utils.DatabaseHelper;
 import com.evroria.applicationlockes.utils.FileUtils;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,26 +63,26 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
     SharedPreferences preferences;
     String folderName = "";
     TextView fileNameView;
-    g interstitialAd;
-    private d_2 imageLoader = d_2.a();
-    c_2 imageOptions;
+    InterstitialAd interstitialAd;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions imageOptions;
 
     private void setupAds() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getResources().getString(R.string.adsInterstitialID));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
     }
 
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -167,14 +170,14 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
         setContentView(R.layout.image_viewer_activity_for_hidden);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.nophotos)
-                .b(R.drawable.nophotos)
-                .c(R.drawable.nophotos)
-                .b(true)
-                .c(true)
-                .d(true).a();
-        imageLoader.a(e_2.a(this));
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.nophotos)
+                .showImageForEmptyUri(R.drawable.nophotos)
+                .showImageOnFail(R.drawable.nophotos)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
 
         // Without extras, position stays 0 and folderName stays "".
@@ -202,21 +205,21 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
             }
         });
         fileNameView = (TextView) findViewById(R.id.textView2);
-        viewPager.a(new ViewPager.f() {
-            public void a(int index) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrollStateChanged(int index) {
             }
 
             // Runs with the index of a page; keeps position and currentFile in step with it, and
             // shareImage reads position.
-            public void a(int index, float pos, int val) {
-                currentFile = new File(hiddenFiles.get(index).getPath());
+            public void onPageScrolled(int index, float pos, int val) {
+                currentFile = new File(hiddenFiles.get(index).getHiddenPath());
                 position = index;
                 // Shows the part after the last '/', e.g. "/sdcard/.v/a.jpg" gives "a.jpg"; a path
                 // with no '/' is shown whole.
-                fileNameView.setText(hiddenFiles.get(position).getPath().substring(hiddenFiles.get(position).getPath().lastIndexOf("/") + 1, hiddenFiles.get(position).getPath().length()));
+                fileNameView.setText(hiddenFiles.get(position).getHiddenPath().substring(hiddenFiles.get(position).getHiddenPath().lastIndexOf("/") + 1, hiddenFiles.get(position).getHiddenPath().length()));
             }
 
-            public void b(int value) {
+            public void onPageSelected(int value) {
             }
         });
         LinearLayout decryptButton = (LinearLayout) findViewById(R.id.linearLayout1);
@@ -251,7 +254,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
         // position comes from the intent or an earlier page and may be past the end of a reloaded
         // list.
         if (hiddenFiles.size() > position) {
-            fileNameView.setText(hiddenFiles.get(position).getPath().substring(hiddenFiles.get(position).getPath().lastIndexOf("/") + 1, hiddenFiles.get(position).getPath().length()));
+            fileNameView.setText(hiddenFiles.get(position).getHiddenPath().substring(hiddenFiles.get(position).getHiddenPath().lastIndexOf("/") + 1, hiddenFiles.get(position).getHiddenPath().length()));
         }
 
     }
@@ -286,7 +289,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 // refresh.
                 hiddenFiles.remove(index);
                 fileNames.remove(index);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 // Nothing left to show, so the screen closes.
                 if (hiddenFiles.size() == 0) {
                     finish();
@@ -337,7 +340,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
 
         protected Boolean decrypt(String... args) {
             boolean decrypted = false;
-            String source = hiddenFiles.get(index).getPath();
+            String source = hiddenFiles.get(index).getHiddenPath();
             totalBytes = new File(source).length();
             String target = hiddenFiles.get(index).getOriginalPath();
             String newName = FileUtils.getFileName(target);
@@ -385,11 +388,11 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 } else {
                     // With a tree URI, the file is written into the document folder matching the
                     // parent of the original path.
-                    android.support.v4.g.a_2 outDirectory = FileUtils.findDocumentFileByPath(target.substring(0, target.lastIndexOf("/")), Activity_Images_Hidden_Single.this);
-                    android.support.v4.g.a_2 output = outDirectory.a("", newName);
+                    DocumentFile outDirectory = FileUtils.findDocumentFileByPath(target.substring(0, target.lastIndexOf("/")), Activity_Images_Hidden_Single.this);
+                    DocumentFile output = outDirectory.createFile("", newName);
                     try {
                         InputStream in = new FileInputStream(source);
-                        OutputStream out = getContentResolver().openOutputStream(output.a());
+                        OutputStream out = getContentResolver().openOutputStream(output.getUri());
                         byte[] buf = new byte[8192];
                         int len;
                         while ((len = in.read(buf)) > 0) {
@@ -430,7 +433,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
         protected void finishDecrypt(Boolean status) {
             hiddenFiles.remove(index);
             fileNames.remove(index);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -448,7 +451,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 // Whole percent by long division before the float conversion, e.g. 3000 of 12000
                 // bytes gives 25. A total of 0 throws and is caught below.
                 float progressPercentage = (Long.parseLong(progress[2]) * 100) / Long.parseLong(progress[1]);
-                donutProgress.setProgress(progressPercentage);
+                donutProgress.setProgress((int) progressPercentage);
                 subTextView.setText(copiedProgress + "/" + totalFileSize);
                 countView.setText("1/1");
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.evroria.applicationlockes.vault.images;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -16,7 +16,7 @@ import org.ece.owngallery.ui.helpercomponent.k;
 /**
  * Builds one view per path; paths is the list the activity passes in, not a copy.
  */
-public class ImagePagerAdapter extends aa {
+public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
     private ArrayList < String > paths = new ArrayList < > ();
 
@@ -25,33 +25,33 @@ public class ImagePagerAdapter extends aa {
         this.paths = paths;
     }
 
-    public int b() {
+    public int getCount() {
         return paths.size();
     }
 
     /**
      * A page matches its object only when they are the very same view instance.
      */
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == ((k) object);
     }
 
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((k) object);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return "";
     }
 
     @Override
-    public float d(int position) {
+    public float getPageWidth(int position) {
         return 1f;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 
@@ -59,7 +59,7 @@ public class ImagePagerAdapter extends aa {
     /**
      * Creates a new view for every request and loads the image from paths at that position.
      */
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         k photoView = new k(context);
         ((ViewPager) container).addView(photoView);
         photoView.a(paths.get(position));

@@ -37,7 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imaging.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.evroria.applicationlockes.R;
 import com.evroria.applicationlockes.utils.AppConstants;
 import com.evroria.applicationlockes.utils.DatabaseHelper;
@@ -550,7 +550,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 				String imagePath = videoPaths.get(i);
 				// Thumbnail failures are only logged; the cell keeps its placeholder or previous
 				// image.
-				ImageLoader.with(view.getContext()).load(new File(imagePath)).centerCrop().placeholder(R.drawable.ic_video_placeholder).into(imageView);
+				Glide.with(view.getContext()).load(new File(imagePath)).centerCrop().placeholder(R.drawable.ic_video_placeholder).into(imageView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -797,7 +797,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 				// 150,000,000 / 4,000,000 = 37. A total of 0 throws ArithmeticException, which the
 				// catch below absorbs.
 				float percentage = Long.parseLong(progress[2]) * 100L / Long.parseLong(progress[1]);
-				donutProgress.setProgress(percentage);	
+				donutProgress.setProgress((int) percentage);	
 				subText.setText(copiedString + "/" + totalString);
 				numberText.setText(currentFile + "/" + selectedPaths.size());
 			} catch (Exception e) {

@@ -13,8 +13,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.provider.DocumentFile;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,15 +25,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.evroria.applicationlockes.R;
 import com.evroria.applicationlockes.utils.AppConstants;
 import com.evroria.applicationlockes.utils.DatabaseHelper;
 import com.evroria.applicationlockes.utils.FileUtils;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,24 +48,24 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 	ViewPager viewPager;
 	File currentFile;
 	public static RelativeLayout topMenuLayout, menuLayout;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	SharedPreferences prefs;
 	ArrayList<String> videoPaths = new ArrayList<String>();
 	int position = 0;
 	VideoPagerAdapter adapter;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	String folderName = "";
 	DatabaseHelper vaultDatabase;
-	g interstitialAd;
+	InterstitialAd interstitialAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_viewer_activity);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		imageOptions = new c_2.a_2().a(R.drawable.nophotos).b(R.drawable.nophotos).c(R.drawable.nophotos)
-				.b(true).c(true).d(true).a();
-		imageLoader.a(e_2.a(this));
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nophotos).showImageForEmptyUri(R.drawable.nophotos).showImageOnFail(R.drawable.nophotos)
+				.resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).build();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			videoPaths = bundle.getStringArrayList("LIST");
@@ -108,14 +109,14 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 		adapter = new VideoPagerAdapter(Activity_Videos_Gallery_Videos_Single.this, videoPaths);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(position);
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				currentFile = new File(videoPaths.get(position));
 				// The field is overwritten with the page index the listener receives, and
 				// shareCurrentVideo relies on it.
@@ -133,7 +134,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageSelected(int state) {
 			}
 		});
 
@@ -150,14 +151,14 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 
 	private void loadInterstitialAd() {
 
-		interstitialAd = new g(this);
-		interstitialAd.a(getResources().getString(R.string.adsInterstitialID));
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
 
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-		interstitialAd.a(adRequest);
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
+		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitialAd();
 			}
 		});
@@ -165,8 +166,8 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 
 	private void showInterstitialAd() {
 
-		if (interstitialAd != null && interstitialAd.a())
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded())
+			interstitialAd.show();
 	}
 
 	private boolean deleteCurrentVideo() {
@@ -175,16 +176,16 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			String path = videoPaths.get(viewPager.getCurrentItem());
 			// The parent directory is the path cut at its last slash. A path with no slash throws
 			// here, and the catch below absorbs it.
-			android.support.v4.g.a_2 parentDocument = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Videos_Gallery_Videos_Single.this);
+			DocumentFile parentDocument = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Videos_Gallery_Videos_Single.this);
 			if (parentDocument != null) {
 				String filename = FileUtils.getFileNameWithoutExtension(path);
 				String hiddenPath = prefs.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + filename;
-				android.support.v4.g.a_2 file = parentDocument.a(FileUtils.getFileName(path));
+				DocumentFile file = parentDocument.findFile(FileUtils.getFileName(path));
 				if (file != null) {
-					isDeleted = file.c();
+					isDeleted = file.delete();
 					FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos_Single.this, path);
 					videoPaths.remove(path);
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 				// The activity closes once no videos remain, even if nothing was deleted on this
 				// call.
@@ -205,21 +206,21 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 	 * Shows delete confirmation dialog
 	 */
 	public void showDeleteDialog() {
-		d.a_2 builder = new d.a_2(this);
-		builder.a("Delete video").b("Are you sure you want to delete this video?")
-				.a("DELETE", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Delete video").setMessage("Are you sure you want to delete this video?")
+				.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						new DeleteVideoTask().execute();
 
 					}
-				}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
-		}).a(android.R.drawable.ic_dialog_alert).c();
+		}).setIcon(android.R.drawable.ic_dialog_alert).show();
 	}
 
 	public void shareCurrentVideo() {
@@ -267,10 +268,10 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 		// showWriteAccessTutorial.
 		if (resultCode == RESULT_OK && requestCode == 42) {
 			Uri treeUri = resultData.getData();
-			android.support.v4.g.a_2 documentFile = android.support.v4.g.a_2.a(this, treeUri);
+			DocumentFile documentFile = DocumentFile.fromTreeUri(this, treeUri);
 			// The tree URI is kept only when the lookup of an "Android" entry returns non-null.
 			// Any other choice is rejected with the toast asking for the card's root.
-			if (documentFile.a("Android") != null) {
+			if (documentFile.findFile("Android") != null) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(AppConstants.EXT_URI_TREE, treeUri.toString());
 				editor.apply();
@@ -318,7 +319,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 		DonutProgress donutProgress;
 		TextView titleView, subTextView, fileCountView;
 		int index;
-		android.support.v4.g.a_2 documentFile = null;
+		DocumentFile documentFile = null;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -392,7 +393,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				}
 				// the original is only removed once the copy is complete
 				if (copied && documentFile != null) {
-					if (documentFile.a(FileUtils.getFileName(path)).c()) {
+					if (documentFile.findFile(FileUtils.getFileName(path)).delete()) {
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos_Single.this, path);
 						videoPaths.remove(path);
 					}
@@ -421,7 +422,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				// of 0 throws ArithmeticException, which the catch below absorbs, leaving the
 				// dialog unchanged.
 				float percent = (Long.parseLong(values[2]) * 100) / Long.parseLong(values[1]);
-				donutProgress.setProgress(percent);
+				donutProgress.setProgress((int) percent);
 				subTextView.setText(sizeCopied + "/" + totalSizeText);
 				// Only one file is moved per task, so the count always reads 1/1.
 				fileCountView.setText("" + 1 + "/" + 1);
@@ -443,7 +444,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 					&& Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				showWriteAccessTutorial();
 			} else {
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
@@ -470,7 +471,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			// always opens showing a total of 0.
 			subTextView.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
 			fileCountView.setText("" + 1 + "/" + 1);
-			donutProgress.setProgress(0.0F);
+			donutProgress.setProgress(0);
 			dialog.show();
 			// The page index is read here on the UI thread before doInBackground runs, so moveFile
 			// works on the page that was shown when the task started.
@@ -500,10 +501,10 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				File file = new File(path);
 				isDeleted = file.delete();
 			} else {
-				android.support.v4.g.a_2 parentDocument = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Videos_Gallery_Videos_Single.this);
+				DocumentFile parentDocument = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Videos_Gallery_Videos_Single.this);
 				if (parentDocument != null) {
-					android.support.v4.g.a_2 file = parentDocument.a(filename);
-					isDeleted = file.c();
+					DocumentFile file = parentDocument.findFile(filename);
+					isDeleted = file.delete();
 				} else {
 					// dialogs have to be shown from the UI thread
 					runOnUiThread(new Runnable() {
@@ -531,7 +532,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				// points at the next video or is out of range.
 				FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos_Single.this, videoPaths.get(index));
 				videoPaths.remove(index);
-				adapter.c();
+				adapter.notifyDataSetChanged();
 				if (videoPaths.size() == 0) {
 					finish();
 				}

@@ -16,8 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.evroria.applicationlockes.R;
 import com.evroria.applicationlockes.model.VideoItem;
 import com.evroria.applicationlockes.utils.AppConstants;
@@ -41,7 +43,7 @@ import com.evroria.applicationlockes.utils.DatabaseHelper;
 import com.evroria.applicationlockes.utils.FileUtils;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +59,7 @@ import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
  * Grid of the hidden videos in one vault folder. selectedPaths and selectedNames are parallel
  * lists: entry i of each belongs to the same video, and the unhide task pairs them by index.
  */
-public class Activity_Videos_Hidden extends e implements View.OnClickListener,
+public class Activity_Videos_Hidden extends AppCompatActivity implements View.OnClickListener,
         AdapterView.OnItemLongClickListener {
 
     SharedPreferences prefs;
@@ -81,7 +83,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
 
 
     AdView bannerAd;
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     int themeIndex;
     int accentColor;
@@ -120,26 +122,26 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
 
     private void setupBannerAd() {
         bannerAd = findViewById(R.id.adView);
-        c_2 request = new c_2.a_2().a();
-        bannerAd.a(request);
-        bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+        AdRequest request = new AdRequest.Builder().build();
+        bannerAd.loadAd(request);
+        bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerAd.setVisibility(View.VISIBLE);
             }
         });
     }
 
     private void setupInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getResources().getString(R.string.adsInterstitialID));
-        c_2 request = new c_2.a_2().a();
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
+        AdRequest request = new AdRequest.Builder().build();
 
-        interstitialAd.a(request);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.loadAd(request);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -153,8 +155,8 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
 
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -258,10 +260,10 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
             } while (cursor.moveToNext());
         }
 
-        // siz columns have siz + 1 multiples of a(1.0F) taken off before the width is split. For
-        // example, with c.x = 1080 and a(1.0F) = 3 on a phone, (1080 - 4 * 3) / 3 = 356.
+        // siz columns have siz + 1 multiples of dpToPx(1.0F) taken off before the width is split. For
+        // example, with displaySize.x = 1080 and dpToPx(1.0F) = 3 on a phone, (1080 - 4 * 3) / 3 = 356.
         int siz = isTabletLayout(this)?5:3;
-        columnWidth = (ApplicationOwnGallery.c.x - ((siz + 1) * ApplicationOwnGallery.a(1.0F))) / siz;
+        columnWidth = (ApplicationOwnGallery.displaySize.x - ((siz + 1) * ApplicationOwnGallery.dpToPx(1.0F))) / siz;
         gridView.setColumnWidth(columnWidth);
         gridView.setAdapter(adapter);
         if (videos.size() == 0) {
@@ -317,8 +319,8 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
             // so the grid keeps drawing.
             try {
                 String imagePath = videos.get(position).getHiddenPath();
-                e_2.b(convertView.getContext()).a(new File(imagePath))
-                        .a().a(R.drawable.ic_video_placeholder).a(imageView);
+                Glide.with(convertView.getContext()).load(new File(imagePath))
+                        .centerCrop().placeholder(R.drawable.ic_video_placeholder).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -351,12 +353,12 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
         prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
         themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         // Falls back to colorPrimary when no accent color has been saved.
-        accentColor = prefs.getInt(AppConstants.SELECTED_APP_COLOR, android.support.v4.c.a_2.c(this, R.color.colorPrimary));
+        accentColor = prefs.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));
         applyTheme();
         setContentView(R.layout.vault_activity_images_hidden);
 
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         database = new DatabaseHelper(this);
@@ -495,7 +497,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
             bottomMenu.setVisibility(View.GONE);
             topLayout.setVisibility(View.GONE);
             gridView.setOnItemLongClickListener(this);
-            f().a(R.mipmap.ic_arrow_back_white_24dp);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_arrow_back_white_24dp);
             if (editMenuItem != null) {
                 editMenuItem.setVisible(true);
             }
@@ -529,9 +531,9 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
     }
 
     private void confirmDelete() {
-        new d.a_2(this)
-                .a("Delete video").b("Are you sure you want to delete selected videos?")
-                .a("DELETE", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle("Delete video").setMessage("Are you sure you want to delete selected videos?")
+                .setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion starts only from the positive button. The negative button just
                         // closes the dialog.
@@ -539,11 +541,11 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
 
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
-                }).a(android.R.drawable.ic_dialog_alert).c();
+                }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     private void hideSelected() {
@@ -558,7 +560,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -579,7 +581,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
             bottomMenu.setVisibility(View.VISIBLE);
             topLayout.setVisibility(View.VISIBLE);
             gridView.setOnItemLongClickListener(null);
-            f().a(R.mipmap.ic_close_white_24dp);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close_white_24dp);
             if (editMenuItem != null) {
                 editMenuItem.setVisible(false);
             }
@@ -601,7 +603,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
                     bottomMenu.setVisibility(View.VISIBLE);
                     topLayout.setVisibility(View.VISIBLE);
                     gridView.setOnItemLongClickListener(null);
-                    f().a(R.mipmap.ic_close_white_24dp);
+                    getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close_white_24dp);
                     if (editMenuItem != null) {
                         editMenuItem.setVisible(false);
                     }
@@ -627,7 +629,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -642,7 +644,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
         noPhotoLayout.setVisibility(View.VISIBLE);
         loadVideos();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
     }
 
@@ -738,7 +740,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
             subText.setText("0/"
                     + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
             numberText.setText("1/" + selectedPaths.size());
-            donutProgress.setProgress(0.0F);
+            donutProgress.setProgress(0);
 
             dialog.show();
         }
@@ -773,7 +775,7 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
                 // truncated. For example, 3 MB of 8 MB gives 300 / 8 = 37. A total of 0 throws
                 // ArithmeticException, which the catch below absorbs.
                 float progressPercentage = copiedk * 100L / totalk;
-                donutProgress.setProgress(progressPercentage);
+                donutProgress.setProgress((int) progressPercentage);
                 subText.setText(copied + "/" + subprogress);
                 numberText.setText(progress + "/" + selectedPaths.size());
             } catch (Exception e) {
@@ -847,11 +849,11 @@ public class Activity_Videos_Hidden extends e implements View.OnClickListener,
                         // The document is created by file name in the parent folder of the
                         // original path, through the stored document tree.
                         String path = oldPath.substring(0, oldPath.lastIndexOf("/"));
-                        android.support.v4.g.a_2 file = FileUtils.findDocumentFileByPath(path, Activity_Videos_Hidden.this);
-                        file = file.a("", name);
+                        DocumentFile file = FileUtils.findDocumentFileByPath(path, Activity_Videos_Hidden.this);
+                        file = file.createFile("", name);
                         try {
                             InputStream inputStream = new FileInputStream(newPath);
-                            OutputStream outputStream = getContentResolver().openOutputStream(file.a());
+                            OutputStream outputStream = getContentResolver().openOutputStream(file.getUri());
                             int bytesRead = 0;
                             byte[] buffer = new byte[1024 * 8];
                             while ((bytesRead = inputStream.read(buffer)) > 0) {

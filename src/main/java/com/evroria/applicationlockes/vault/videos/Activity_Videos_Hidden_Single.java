@@ -10,8 +10,9 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.provider.DocumentFile;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -21,16 +22,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.evroria.applicationlockes.R;
 import com.evroria.applicationlockes.model.VideoItem;
 import com.evroria.applicationlockes.utils.AppConstants;
 import com.evroria.applicationlockes.utils.DatabaseHelper;
 import com.evroria.applicationlockes.utils.FileUtils;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,8 +51,8 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
     ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
     ArrayList<String> fileNames = new ArrayList<String>();
     int position = 0;
-    private d_2 imageLoader = d_2.a();
-    c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions;
     DatabaseHelper dbHelper;
     SharedPreferences preferences;
     File currentFile;
@@ -63,28 +64,28 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
     public static RelativeLayout topMenuLayout;
     public static RelativeLayout menuLayout;
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * A new ad object is created on each call. It is only shown from the listener callback, never
      * directly from this method.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new g(Activity_Videos_Hidden_Single.this);
-        interstitialAd.a(getResources().getString(R.string.adsInterstitialID));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(Activity_Videos_Hidden_Single.this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -117,23 +118,23 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
     }
 
     public void showDeleteConfirmation(){
-        new d.a_2(Activity_Videos_Hidden_Single.this)
-                .a("Delete video")
-                .b("Are you sure you want to delete this video?")
-                .a("DELETE", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(Activity_Videos_Hidden_Single.this)
+                .setTitle("Delete video")
+                .setMessage("Are you sure you want to delete this video?")
+                .setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new DeleteVideoTask().execute();
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     /**
@@ -179,15 +180,15 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
         setContentView(R.layout.image_viewer_activity_for_hidden);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.nophotos)
-                .b(R.drawable.nophotos)
-                .c(R.drawable.nophotos)
-                .b(true)
-                .c(true)
-                .d(true).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.nophotos)
+                .showImageForEmptyUri(R.drawable.nophotos)
+                .showImageOnFail(R.drawable.nophotos)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
-        imageLoader.a(e_2.a(this));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         // Without extras, folderName stays "" and position stays 0.
         Bundle bundle = getIntent().getExtras();
@@ -217,25 +218,25 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
                 // Keeps position, currentFile and the title in step with the index received. It
                 // uses fileNameView, which is first assigned in onResume.
-                currentFile = new File(videoItems.get(i).getPath());
+                currentFile = new File(videoItems.get(i).getHiddenPath());
                 position = i;
                 // The title is the text after the last "/", e.g. "/storage/x/.vault/clip.mp4"
                 // gives "clip.mp4".
-                fileNameView.setText(videoItems.get(position).getPath().substring(videoItems.get(position).getPath().lastIndexOf("/") + 1, videoItems.get(position).getPath().length()));
+                fileNameView.setText(videoItems.get(position).getHiddenPath().substring(videoItems.get(position).getHiddenPath().lastIndexOf("/") + 1, videoItems.get(position).getHiddenPath().length()));
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -275,7 +276,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
 
         // Skips the title when position is past the end, e.g. after the list shrank while paused.
         if(videoItems.size() > position) {
-            fileNameView.setText(videoItems.get(position).getPath().substring(videoItems.get(position).getPath().lastIndexOf("/") + 1, videoItems.get(position).getPath().length()));
+            fileNameView.setText(videoItems.get(position).getHiddenPath().substring(videoItems.get(position).getHiddenPath().lastIndexOf("/") + 1, videoItems.get(position).getHiddenPath().length()));
         }
 
     }
@@ -305,12 +306,12 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
         protected Boolean doInBackground(String... strings) {
             // currentIndex was set in onPreExecute, which runs on the UI thread before this
             // method.
-            String oldFileName = videoItems.get(currentIndex).getPath();
+            String oldFileName = videoItems.get(currentIndex).getHiddenPath();
             File file = new File(oldFileName);
             totalBytes = file.length();
             boolean status = false;
 
-            String newFileName = videoItems.get(currentIndex).getOldPath();
+            String newFileName = videoItems.get(currentIndex).getOriginalPath();
             String fileName = FileUtils.getFileName(newFileName);
 
             int fileType = FileUtils.isExternalStoragePath(Activity_Videos_Hidden_Single.this, newFileName);
@@ -378,13 +379,13 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                     String parentFolderPath = newFileName.substring(0, newFileName.lastIndexOf("/"));
                     int copyStatus = 0;
 
-                    android.support.v4.g.a_2 documentFile = FileUtils.findDocumentFileByPath(parentFolderPath, Activity_Videos_Hidden_Single.this);
+                    DocumentFile documentFile = FileUtils.findDocumentFileByPath(parentFolderPath, Activity_Videos_Hidden_Single.this);
 
-                    android.support.v4.g.a_2 newFile = documentFile.a("", fileName);
+                    DocumentFile newFile = documentFile.createFile("", fileName);
 
                     try {
                         InputStream in = new FileInputStream(oldFileName);
-                        OutputStream out = getContentResolver().openOutputStream(newFile.a());
+                        OutputStream out = getContentResolver().openOutputStream(newFile.getUri());
 
                         byte[] buf = new byte[8192];
                         int len;
@@ -443,7 +444,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
             // update.
             subText.setText("0 KB/"+ FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
             numberOfFilesText.setText("1/1");
-            donutProgress.setProgress(0.0f);
+            donutProgress.setProgress(0);
 
             // Show the progress dialog
             progressDialog.show();
@@ -470,7 +471,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
             fileNames.remove(currentIndex);
 
             // Update the viewpager adapter
-            videoPagerAdapter.c();
+            videoPagerAdapter.notifyDataSetChanged();
 
             // Close the progress dialog
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -495,7 +496,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                 // below swallows it.
                 float percentComplete = (Long.parseLong(values[2]) * 100) / Long.parseLong(values[1]);
 
-                donutProgress.setProgress(percentComplete);
+                donutProgress.setProgress((int) percentComplete);
                 subText.setText(bytesCopiedText+"/"+totalBytesText);
                 numberOfFilesText.setText("1"+"/"+"1");
             } catch (Exception ex) {
@@ -519,7 +520,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            String oldFileName = videoItems.get(position).getPath();
+            String oldFileName = videoItems.get(position).getHiddenPath();
             File file = new File(oldFileName);
             boolean status = file.delete();
 
@@ -560,7 +561,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                 fileNames.remove(position);
 
                 // Update the viewpager adapter
-                videoPagerAdapter.c();
+                videoPagerAdapter.notifyDataSetChanged();
 
                 if(videoItems.size() == 0){
                     finish();

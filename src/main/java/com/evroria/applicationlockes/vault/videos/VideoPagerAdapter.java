@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Pager over file paths. The list is the caller's own reference, so removals made by the activity
  * show up once the pager refreshes.
  */
-public class VideoPagerAdapter extends aa {
+public class VideoPagerAdapter extends PagerAdapter {
 
 	Context context;
 	ArrayList<String> paths = new ArrayList<String>();
@@ -36,13 +36,13 @@ public class VideoPagerAdapter extends aa {
 
 	// Pages are always treated as changed, so they are recreated on refresh
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 
 	// Creates the page for the given position
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.vault_activity_video_gallery_videos_single_list_item, container, false);
@@ -107,27 +107,27 @@ public class VideoPagerAdapter extends aa {
 
 	// Removes the page for the given position
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((RelativeLayout) object);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == ((RelativeLayout) object);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return paths.size();
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return "";
 	}
 
 	@Override
-	public float d(int position) {
+	public float getPageWidth(int position) {
 		return(1f);
 	}
 

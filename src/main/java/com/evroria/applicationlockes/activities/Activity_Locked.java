@@ -60,6 +60,20 @@ public class Activity_Locked extends AppCompatActivity
     ArrayList<String> appNames = new ArrayList<>();
     ArrayList<String> filteredAppNames = new ArrayList<>();
     int selectedIndex = 0;
+    /**
+     * Whether the listed apps are locked; Activity_UnLocked lists the unlocked ones.
+     */
+    boolean listsLockedApps = true;
+
+
+    /**
+     * Runs when a row's switch is turned: removes the app's lock.
+     */
+    void switchLock( String packageName, String appName )
+    {
+        String id = dbHelper.getAppLockIdByPackage( packageName );
+        dbHelper.deleteAppLock( id );
+    }
 
 
     /**
@@ -78,8 +92,7 @@ public class Activity_Locked extends AppCompatActivity
             public void onAnimationEnd( Animator animation )
             {
                 super.onAnimationEnd( animation );
-                String id = dbHelper.getAppLockIdByPackage( filteredPackageNames.get( selectedIndex ) );
-                dbHelper.deleteAppLock( id );
+                switchLock( filteredPackageNames.get( selectedIndex ), filteredAppNames.get( selectedIndex ) );
                 // Filtered and full indexes differ while a search is active, so the full index is
                 // looked up by package name. Example: full [a, b, c] filtered to [c], so
                 // selectedIndex 0 gives removeIndex 2.
@@ -131,7 +144,7 @@ public class Activity_Locked extends AppCompatActivity
             SwitchCompat checkBox = (SwitchCompat) view.findViewById(R.id.checkBox);
             // Every listed app is locked, so the switch starts on. The listener is attached
             // afterwards so this call does not trigger an unlock.
-            checkBox.setChecked( true );
+            checkBox.setChecked( listsLockedApps );
             checkBox.setTag( index );
             checkBox.setFocusable( true );
             checkBox.setClickable( true );
@@ -351,7 +364,7 @@ public class Activity_Locked extends AppCompatActivity
      * Runs on the worker thread. It replaces the package lists with new instances instead of
      * clearing the ones shown. Columns are read by name from the lock table cursor.
      */
-    private void loadLockedApps()
+    void loadLockedApps()
     {
         packageNames = new ArrayList<>();
         filteredPackageNames = new ArrayList<>();

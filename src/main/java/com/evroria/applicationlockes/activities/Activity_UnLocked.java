@@ -1,43 +1,11 @@
 package com.evroria.applicationlockes.activities;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
-import android.annotation.SuppressLint;
-import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.SwitchCompat;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evroria.applicationlockes.R;
-import com.evroria.applicationlockes.utils.AppConstants;
-import com.evroria.applicationlockes.utils.DatabaseHelper;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,239 +13,27 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists the launcher apps that are not locked. Switching a row on locks it. A search box narrows
- * the list by app name.
+ * Lists the launcher apps that are not locked, as Activity_Locked lists the locked ones.
+ * Switching a row on locks it. A search box narrows the list by app name.
  */
-public class Activity_UnLocked extends AppCompatActivity
+public class Activity_UnLocked extends Activity_Locked
 {
-    ListView listView;
-    ProgressBar progressBar;
-    RelativeLayout noPhotoLayout;
-    DatabaseHelper dbHelper;
-    int themeIndex;
-    /**
-     * packageNames and appNames hold every unlocked app, index-aligned. The filtered pair holds the
-     * current search result, and the adapter reads only the filtered pair.
-     */
-    ArrayList<String> packageNames = new ArrayList<>();
-    ArrayList<String> filteredPackageNames = new ArrayList<>();
-    ArrayList<String> appNames = new ArrayList<>();
-    ArrayList<String> filteredAppNames = new ArrayList<>();
-    int selectedIndex = 0;
-
-
-    /**
-     * Fades the row out over 500 ms, then adds the lock and drops the entry from both list pairs.
-     * The list is only refreshed after the fade, so the row stays in place while it fades.
-     */
-    private void lockAppWithAnimation( View view )
+    @Override
+    void switchLock( String packageName, String appName )
     {
-        ObjectAnimator fadeOut = ObjectAnimator.ofFloat( view, "alpha", 1f, 0f );
-        fadeOut.setDuration( 500 );
-        AnimatorSet mAnimationSet = new AnimatorSet();
-        mAnimationSet.play(fadeOut);
-        mAnimationSet.addListener( new AnimatorListenerAdapter()
-        {
-            @Override
-            public void onAnimationEnd( Animator animation )
-            {
-                super.onAnimationEnd( animation );
-                dbHelper.addAppLock( filteredAppNames.get( selectedIndex ), filteredPackageNames.get( selectedIndex ) );
-                // Filtered and full indexes differ while a search is active, so the full index is
-                // looked up by package name.
-                int removeIndex = packageNames.indexOf( filteredPackageNames.get( selectedIndex ) );
-                packageNames.remove( removeIndex );
-                appNames.remove( removeIndex );
-                filteredPackageNames.remove( selectedIndex );
-                filteredAppNames.remove( selectedIndex );
-                adapter.notifyDataSetChanged();
-            }
-        });
-        mAnimationSet.start();
-    }
-
-
-    private BaseAdapter adapter = new BaseAdapter()
-    {
-        @Override
-        public int getCount()
-        {
-            // Row count follows the filtered list, so clearing the search shows every unlocked app
-            // again.
-            return filteredPackageNames.size();
-        }
-
-        @Override
-        public Object getItem( int i )
-        {
-            return null;
-        }
-
-        @Override
-        public long getItemId( int i )
-        {
-            return 0;
-        }
-
-        @SuppressLint({"ViewHolder", "InflateParams"})
-        @Override
-        public View getView( final int index, View view, ViewGroup viewGroup )
-        {
-            LayoutInflater inflater = LayoutInflater.from( viewGroup.getContext() );
-            // A new row is inflated on every call and the recycled view is ignored, so each row
-            // gets its own listener.
-            view = inflater.inflate(R.layout.activity_main_list_items, null);
-            TextView textViewName = (TextView) view.findViewById(R.id.textViewName);
-            TextView textViewSubText = (TextView) view.findViewById(R.id.textViewSubText);
-            ImageView listImage = (ImageView) view.findViewById(R.id.imageView2);
-            SwitchCompat checkBox = (SwitchCompat) view.findViewById(R.id.checkBox);
-            // No listed app is locked, so the switch starts off. The listener is attached
-            // afterwards so this call does not trigger a lock.
-            checkBox.setChecked( false );
-            checkBox.setTag( index );
-            checkBox.setFocusable( true );
-            checkBox.setClickable( true );
-            checkBox.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener()
-            {
-                @Override
-                public void onCheckedChanged( CompoundButton checkBox, boolean isChecked )
-                {
-                    // The row position is carried in the tag and read back here. selectedIndex is
-                    // then used when the fade ends.
-                    selectedIndex = Integer.parseInt( checkBox.getTag().toString() );
-                    View rowView = (View) checkBox.getParent();
-                    lockAppWithAnimation( rowView );
-                }
-            });
-
-            try
-            {
-                ApplicationInfo ai = getPackageManager().getApplicationInfo(filteredPackageNames.get( index ), 0);
-                Drawable myIcon = getPackageManager().getApplicationIcon(ai);
-                String name = getPackageManager().getApplicationLabel( ai ).toString();
-                if ( name.equals( "Contacts" ) )
-                {
-                    // Only the displayed label changes. Search still matches the label stored in
-                    // appNames.
-                    name = "Contacts/Outgoing Calls";
-                }
-                textViewName.setText( name );
-                listImage.setImageDrawable( myIcon );
-                // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1.
-                if( (ai.flags & ApplicationInfo.FLAG_SYSTEM ) == 1 ) // system app
-                {
-                    textViewSubText.setText("System application");
-                }
-                else
-                {
-                    textViewSubText.setText("Third-party application");
-                }
-            }
-            catch ( PackageManager.NameNotFoundException e)
-            {
-                Toast.makeText(Activity_UnLocked.this, "error in getting icon", Toast.LENGTH_SHORT ).show();
-                e.printStackTrace();
-            }
-            return view;
-        }
-    };
-
-
-    private void loadBannerAd()
-    {
-        AdView adView = (AdView) findViewById( R.id.adView );
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd( adRequest );
-        adView.setAdListener(new AdListener()
-        {
-            @Override
-            public void onAdLoaded()
-            {
-                super.onAdLoaded();
-            }
-        });
+        dbHelper.addAppLock( appName, packageName );
     }
 
 
     /**
-     * Theme numbers 0 to 23 each pick one style; any other stored value keeps the theme from the
-     * manifest.
+     * Runs on the worker thread. Launcher apps come sorted by label ignoring case, as on the main
+     * screen; this app, apps already listed and apps with a lock row are left out.
      */
-    private void applyTheme()
-    {
-        int[] themes = { R.style.AppThemeForAll, R.style.AppThemeForAll1, R.style.AppThemeForAll2, R.style.AppThemeForAll3,
-                R.style.AppThemeForAll4, R.style.AppThemeForAll5, R.style.AppThemeForAll6, R.style.AppThemeForAll7,
-                R.style.AppThemeForAll8, R.style.AppThemeForAll9, R.style.AppThemeForAll10, R.style.AppThemeForAll11,
-                R.style.AppThemeForAll12, R.style.AppThemeForAll13, R.style.AppThemeForAll14, R.style.AppThemeForAll15,
-                R.style.AppThemeForAll16, R.style.AppThemeForAll17, R.style.AppThemeForAll18, R.style.AppThemeForAll19,
-                R.style.AppThemeForAll20, R.style.AppThemeForAll21, R.style.AppThemeForAll22, R.style.AppThemeForAll23 };
-        if ( themeIndex >= 0 && themeIndex < themes.length )
-        {
-            setTheme( themes[ themeIndex ] );
-        }
-    }
-
-
-    /**
-     * Loads the app list off the main thread. onPreExecute and onPostExecute run on the main
-     * thread, so the views are touched only there.
-     */
-    private class LoadUnlockedAppsTask extends AsyncTask<String, Float, String>
-    {
-        @Override
-        protected void onPreExecute()
-        {
-            progressBar.setVisibility( View.VISIBLE );
-        }
-
-        @Override
-        protected void onPostExecute( String result )
-        {
-            showResults( result );
-        }
-
-        @Override
-        protected String doInBackground( String... strings )
-        {
-            return loadInBackground( strings );
-        }
-
-        protected String loadInBackground( String... params )
-        {
-            loadUnlockedApps();
-            return "";
-        }
-
-        protected void showResults( String result )
-        {
-            progressBar.setVisibility( View.GONE );
-            // The adapter is set only after loading, so getCount never sees the lists while they
-            // are being filled.
-            listView.setAdapter( adapter );
-            // The empty-state layout depends on the full list, not on the filtered one.
-            if ( packageNames.size() == 0 )
-            {
-                noPhotoLayout.setVisibility( View.VISIBLE );
-            }
-            else
-            {
-                noPhotoLayout.setVisibility( View.GONE );
-            }
-        }
-    }
-
-
-    /**
-     * Runs on the worker thread. It replaces the lists with new instances instead of clearing the
-     * ones shown. Launcher apps come sorted by label ignoring case, as on the main screen; this
-     * app, apps already listed and apps with a lock row are left out.
-     */
-    private void loadUnlockedApps()
+    @Override
+    void loadLockedApps()
     {
         packageNames = new ArrayList<>();
         filteredPackageNames = new ArrayList<>();
-        appNames = new ArrayList<>();
-        filteredAppNames = new ArrayList<>();
         Intent mainIntent = new Intent( Intent.ACTION_MAIN, null );
         mainIntent.addCategory( Intent.CATEGORY_LAUNCHER );
         List<ResolveInfo> launcherApps = getPackageManager().queryIntentActivities( mainIntent, 0 );
@@ -310,86 +66,10 @@ public class Activity_UnLocked extends AppCompatActivity
     @Override
     protected void onCreate( Bundle savedInstanceState )
     {
-        super.onCreate(savedInstanceState);
-        SharedPreferences prefs = getSharedPreferences( AppConstants.PREFS_NAME, MODE_PRIVATE );
-        themeIndex = prefs.getInt( AppConstants.SELECTED_APP_NUMBER, 0 );
-        applyTheme();
-        setContentView(R.layout.activity_locked);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        listsLockedApps = false;
+        super.onCreate( savedInstanceState );
         setTitle( "Unlocked Applications" );
-        // Must exist before the load task starts, because the task reads through dbHelper.
-        dbHelper = new DatabaseHelper( this );
-        listView = (ListView) findViewById( R.id.ListView1 );
-        progressBar = (ProgressBar) findViewById( R.id.progressBar2 );
-        noPhotoLayout = (RelativeLayout) findViewById( R.id.layNoPhoto );
-        // Hidden until loading finishes, so the empty message does not flash while loading is
-        // still in progress.
-        noPhotoLayout.setVisibility( View.GONE );
-        TextView textView = (TextView) findViewById( R.id.textViewNoPhoto );
-        ImageView noPhotoImage = (ImageView) findViewById(R.id.imageViewNoPhoto);
-        textView.setText( "No unlocked applications" );
-        noPhotoImage.setBackgroundResource( R.drawable.ic_unlock );
-
-        new LoadUnlockedAppsTask().execute();
-        loadBannerAd();
-    }
-
-
-    @Override
-    public boolean onCreateOptionsMenu( Menu menu )
-    {
-        getMenuInflater().inflate( R.menu.menu_search, menu );
-        SearchManager searchManager = (SearchManager) getSystemService( Context.SEARCH_SERVICE );
-        SearchView searchView;
-        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-        searchView.setSearchableInfo( searchManager.getSearchableInfo( getComponentName() ) );
-
-        searchView.setOnQueryTextListener(  new SearchView.OnQueryTextListener()
-        {
-            @Override
-            public boolean onQueryTextSubmit( String s )
-            {
-                return false;
-            }
-
-            @Override
-            public boolean onQueryTextChange( String s )
-            {
-                // Rebuilds the filtered pair from the full pair on each keystroke. The match is a
-                // case-insensitive substring test on the app name. An empty query matches every
-                // app.
-                filteredPackageNames = new ArrayList<>();
-                filteredAppNames = new ArrayList<>();
-                for ( int i = 0; i < appNames.size(); i++ )
-                {
-                    if ( appNames.get( i ).toLowerCase().contains( s.toLowerCase() ) )
-                    {
-                        filteredPackageNames.add( packageNames.get( i ) );
-                        filteredAppNames.add( appNames.get( i ) );
-                    }
-                }
-                adapter.notifyDataSetChanged();
-                return false;
-            }
-        });
-        return true;
-    }
-
-
-    @Override
-    public boolean onOptionsItemSelected( MenuItem item )
-    {
-        boolean returnValue;
-        switch ( item.getItemId() )
-        {
-            case android.R.id.home:
-                // Up simply finishes this screen rather than navigating to a parent activity.
-                finish();
-                returnValue = true;
-                break;
-            default:
-                returnValue = super.onOptionsItemSelected(item);
-        }
-        return returnValue;
+        ((TextView) findViewById( R.id.textViewNoPhoto )).setText( "No unlocked applications" );
+        findViewById( R.id.imageViewNoPhoto ).setBackgroundResource( R.drawable.ic_unlock );
     }
 }

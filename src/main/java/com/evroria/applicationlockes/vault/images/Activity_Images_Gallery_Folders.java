@@ -2,6 +2,7 @@ package com.evroria.applicationlockes.vault.images;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
@@ -31,6 +32,12 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
      */
     LinkedHashMap<String, ArrayList<String>> folders = new LinkedHashMap<>();
     ArrayList<String> folderPaths = new ArrayList<>();
+    /**
+     * What is listed and opened; Activity_Videos_Gallery_Folders sets them for videos.
+     */
+    protected Uri mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    protected Class<?> galleryActivity = Activity_Images_Gallery_Images.class;
+    protected String kind = "images";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +60,7 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String folderPath = folderPaths.get(position);
-                Intent intent = new Intent(Activity_Images_Gallery_Folders.this, Activity_Images_Gallery_Images.class);
+                Intent intent = new Intent(Activity_Images_Gallery_Folders.this, galleryActivity);
                 intent.putStringArrayListExtra("PHONE_PATHS", folders.get(folderPath));
                 intent.putExtra("FOLDER_NAME", folderName);
                 intent.putExtra("FOLDER_PATH", folderPath);
@@ -73,7 +80,7 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
 
     private void loadFolders() {
         folders = new LinkedHashMap<>();
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = getContentResolver().query(mediaUri,
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -94,7 +101,7 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
         for (String folderPath : folderPaths) {
             HashMap<String, String> row = new HashMap<>();
             row.put("name", FileUtils.getFileName(folderPath));
-            row.put("count", folders.get(folderPath).size() + " images");
+            row.put("count", folders.get(folderPath).size() + " " + kind);
             rows.add(row);
         }
         listView.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,

@@ -49,19 +49,11 @@ public class Activity_Alerts extends AppCompatActivity {
 
 	int themeIndex;
 
-	/**
-	 * Theme numbers 0 to 23 each pick one style; any other stored value keeps the theme from the
-	 * manifest.
-	 */
+	// Theme number n picks AppThemeForAll n, as on the other screens
 	private void applyTheme() {
-		int[] themes = {R.style.AppThemeForAll, R.style.AppThemeForAll1, R.style.AppThemeForAll2, R.style.AppThemeForAll3,
-				R.style.AppThemeForAll4, R.style.AppThemeForAll5, R.style.AppThemeForAll6, R.style.AppThemeForAll7,
-				R.style.AppThemeForAll8, R.style.AppThemeForAll9, R.style.AppThemeForAll10, R.style.AppThemeForAll11,
-				R.style.AppThemeForAll12, R.style.AppThemeForAll13, R.style.AppThemeForAll14, R.style.AppThemeForAll15,
-				R.style.AppThemeForAll16, R.style.AppThemeForAll17, R.style.AppThemeForAll18, R.style.AppThemeForAll19,
-				R.style.AppThemeForAll20, R.style.AppThemeForAll21, R.style.AppThemeForAll22, R.style.AppThemeForAll23};
-		if (themeIndex >= 0 && themeIndex < themes.length) {
-			setTheme(themes[themeIndex]);
+		int theme = getResources().getIdentifier("AppThemeForAll" + (themeIndex == 0 ? "" : themeIndex), "style", getPackageName());
+		if (theme != 0) {
+			setTheme(theme);
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -27,11 +26,7 @@ import com.evroria.applicationlockes.utils.DatabaseHelper;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Lists the break-in alerts whose image file still exists, in the order and with the filter of
@@ -57,45 +52,9 @@ public class Activity_Alerts extends AppCompatActivity {
 		}
 	}
 
-	// Same pattern as Activity_Alerts_Single.parseDate
-	private Date parseDate(String date) {
-		Date formatted_date = null;
-		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hhmmss", Locale.ENGLISH);
-		try {
-			formatted_date = format.parse(date);
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
-		return formatted_date;
-	}
-
-	/**
-	 * Builds the list exactly as Activity_Alerts_Single.loadAlerts does: the rows of getAlerts in
-	 * cursor order, skipping those whose image file no longer exists.
-	 */
+	// The list of Activity_Alerts_Single, so POSITION means the same in both
 	private void loadAlerts() {
-		alertItems = new ArrayList<AlertItem>();
-		Cursor cur = alertDatabase.getAlerts();
-		if (cur != null && cur.moveToFirst()) {
-			do {
-				String id = cur.getString(cur.getColumnIndex("AlertColumnID"));
-				String appname = cur.getString(cur.getColumnIndex("AlertAppName"));
-				String datetime = cur.getString(cur.getColumnIndex("AlertDateTime"));
-				datetime = datetime.replace("-", "/");
-				datetime = datetime.replace("_", " ");
-				Date dateformated = parseDate(datetime);
-				SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH);
-				String path = cur.getString(cur.getColumnIndex("AlertImage"));
-				File f = new File(path);
-				if (f.exists()) {
-					alertItems.add(new AlertItem(id, appname, format1.format(dateformated), path));
-				}
-			} while (cur.moveToNext());
-		}
-		if (cur != null) {
-			cur.close();
-		}
-
+		alertItems = Activity_Alerts_Single.readAlerts(alertDatabase);
 		adapter.notifyDataSetChanged();
 		if (alertItems.size() == 0) {
 			textViewNoAlerts.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 	 * Returns null when the text does not match the pattern; the stack trace is printed and
 	 * nothing is thrown.
 	 */
-	private Date parseDate(String date) {
+	private static Date parseDate(String date) {
 
 		Date formatted_date = null;
 
@@ -284,9 +284,13 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 
 
 
-	private void loadAlerts() {
+	/**
+	 * The alerts of getAlerts in cursor order whose image file still exists. Activity_Alerts lists
+	 * the same, so a row's position there is its page here.
+	 */
+	static ArrayList<AlertItem> readAlerts(DatabaseHelper alertDatabase) {
 
-		alertItems = new ArrayList<AlertItem>();
+		ArrayList<AlertItem> alertItems = new ArrayList<AlertItem>();
 
 		Cursor cur = alertDatabase.getAlerts();
 
@@ -334,6 +338,12 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 
 		}
 
+		return alertItems;
+	}
+
+	private void loadAlerts() {
+
+		alertItems = readAlerts(alertDatabase);
 
 		// position indexes the filtered list, after alerts with missing images are skipped. The
 		// caption below needs at least one item and position below alertItems.size().

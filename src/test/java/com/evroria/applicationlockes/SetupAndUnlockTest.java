@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -121,10 +122,20 @@ public class SetupAndUnlockTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void rightPinOpensMainAndWrongPinShakesAndClears() {
         setUp();
         Activity login = Screens.settle(Screens.launch());
         assertEquals(Activity_Login.class, login.getClass());
+        // The keypad and its prompt lie inside the window, above the banner that shows no ad
+        shadowOf(Looper.getMainLooper()).idle();
+        int windowHeight = login.getWindow().getDecorView().getHeight();
+        for (int id : new int[]{R.id.textView2, R.id.linearLayout1}) {
+            View view = login.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(at[1] >= 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= windowHeight);
+        }
         TextView shown = login.findViewById(R.id.textView1);
         enter(login, "1235");
         assertFalse(login.isFinishing());

@@ -253,6 +253,7 @@ public class VaultTest {
         assertEquals(2, count("Trips", "Images"));
         AbsListView cells = grid.findViewById(R.id.gridView1);
         assertEquals(2, cells.getCount());
+        assertTrue("the grid is shown above the banner that shows no ad", cells.getHeight() > 0);
 
         longPress(cells, 0);
         click(grid, R.id.layHide);

@@ -1,12 +1,12 @@
-// Stand-in for the Google Mobile Ads banner view, which is not served here: an empty view that
-// layouts can place. No ad is ever requested or shown.
+// Stand-in for the Google Mobile Ads banner view, which is not served here: an empty view group
+// that layouts can place; with no ad it takes no room. No ad is ever requested or shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }

@@ -39,6 +39,7 @@ import com.evroria.applicationlockes.activities.Activity_Navigation;
 import com.evroria.applicationlockes.activities.Activity_Navigation_Hidden;
 import com.evroria.applicationlockes.activities.Activity_UnLocked;
 import com.evroria.applicationlockes.activities.MainActivity;
+import com.evroria.applicationlockes.patternlockactivities.Confirm_Pattern_Activity;
 import com.evroria.applicationlockes.utils.AppConstants;
 import com.evroria.applicationlockes.utils.DatabaseHelper;
 
@@ -51,7 +52,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import me.zhanghai.android.patternlock.PatternUtils;
+import me.zhanghai.android.patternlock.PatternView.Cell;
+
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -245,6 +250,21 @@ public class AppLockingTest {
     }
 
     @Test
+    public void cancelOnThePatternScreenOfALockedAppGoesHomeAndKeepsItLocked() {
+        app.getSharedPreferences(AppConstants.PREFS_NAME, 0).edit().putString(AppConstants.UNLOCK_TYPE, "pattern")
+                .putString(AppConstants.PATTERN, PatternUtils.patternToSha1String(Arrays.asList(Cell.of(0, 0)))).commit();
+        db.addAppLock("Mail", MAIL);
+        ServiceWindowChangeDetecting service = Robolectric.setupService(ServiceWindowChangeDetecting.class);
+        service.onAccessibilityEvent(windowOf(MAIL));
+        Activity confirm = Screens.settle(Screens.start(shadowOf(service).getNextStartedActivity()));
+        assertEquals(Confirm_Pattern_Activity.class, confirm.getClass());
+        confirm.findViewById(me.zhanghai.android.patternlock.R.id.pl_left_button).performClick();
+        assertTrue(shadowOf(confirm).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(confirm.isFinishing());
+        assertFalse(ServiceWindowChangeDetecting.appUnlocked);
+    }
+
+    @Test
     public void appLockedOnUnlockedScreenMovesToLockedScreenAndBack() {
         Activity main = mainScreen();
         Activity unlocked = open(main, R.id.layUnlocked);
@@ -263,6 +283,19 @@ public class AppLockingTest {
         assertEquals("[]", names(lockedList).toString());
         assertEquals("", db.getAppLockIdByPackage(MAIL));
         assertEquals("[Mail, News]", names((ListView) open(main, R.id.layUnlocked).findViewById(R.id.ListView1)).toString());
+    }
+
+    @Test
+    public void lockedScreenSkipsAnUninstalledAppAndItsSwitchesStillUnlock() {
+        db.addAppLock("Gone", "com.example.gone");
+        db.addAppLock("Mail", MAIL);
+        db.addAppLock("News", NEWS);
+        Activity locked = open(mainScreen(), R.id.layLocked);
+        ListView lockedList = locked.findViewById(R.id.ListView1);
+        assertEquals("[Mail, News]", names(lockedList).toString());
+        clickSwitchOf(lockedList, "News");
+        assertEquals("[Mail]", names(lockedList).toString());
+        assertEquals("", db.getAppLockIdByPackage(NEWS));
     }
 
     private int enabledSetting(String alias) {

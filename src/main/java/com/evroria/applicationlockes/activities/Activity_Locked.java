@@ -377,12 +377,12 @@ public class Activity_Locked extends AppCompatActivity
                 cur.getString( cur.getColumnIndex( "AppLockColumnID" ) );
                 cur.getString( cur.getColumnIndex( "AppLockColumnName" ) );
                 packageName = cur.getString( cur.getColumnIndex( "AppLockColumnPackageName" ) );
-                packageNames.add( packageName );
-                filteredPackageNames.add( packageName );
                 try
                 {
                     ApplicationInfo ai = getPackageManager().getApplicationInfo(packageName, 0);
                     String appName = getPackageManager().getApplicationLabel( ai ).toString();
+                    packageNames.add( packageName );
+                    filteredPackageNames.add( packageName );
                     appNames.add( appName );
                     filteredAppNames.add( appName );
                 }

@@ -58,6 +58,21 @@ public class Confirm_Pattern_Activity extends ConfirmPatternActivity {
         super.onConfirmed();
     }
 
+    // Cancel and Back send the user HOME, as Activity_Login does on Back, so no locked app is uncovered
+    @Override
+    protected void onCancel() {
+        Intent goHome = new Intent(Intent.ACTION_MAIN);
+        goHome.addCategory(Intent.CATEGORY_HOME);
+        goHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(goHome);
+        super.onCancel();
+    }
+
+    @Override
+    public void onBackPressed() {
+        onCancel();
+    }
+
     // Stays open below the question screen, which clears the task once a new pattern is set
     @Override
     protected void onForgotPassword() {

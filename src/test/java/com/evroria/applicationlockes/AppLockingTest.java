@@ -250,6 +250,30 @@ public class AppLockingTest {
     }
 
     @Test
+    public void aSecurityAppLockedFromSearchResultsStaysLockedWhenTheSearchCloses() {
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        settings.applicationInfo = new ApplicationInfo();
+        settings.applicationInfo.packageName = settings.packageName;
+        settings.applicationInfo.nonLocalizedLabel = "Settings";
+        shadowOf(app.getPackageManager()).installPackage(settings);
+        Activity main = mainScreen();
+        ListView list = main.findViewById(R.id.listView1);
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("sett", false);
+        clickSwitchOf(list, "Settings");
+        assertNotEquals("", db.getAppLockIdByPackage(settings.packageName));
+
+        search.setQuery("", false);
+        search.findViewById(android.support.v7.appcompat.R.id.search_close_btn).performClick();
+        idle();
+        assertTrue(((SwitchCompat) main.findViewById(R.id.checkBox1)).isChecked());
+        assertNotEquals("", db.getAppLockIdByPackage(settings.packageName));
+    }
+
+    @Test
     public void cancelOnThePatternScreenOfALockedAppGoesHomeAndKeepsItLocked() {
         app.getSharedPreferences(AppConstants.PREFS_NAME, 0).edit().putString(AppConstants.UNLOCK_TYPE, "pattern")
                 .putString(AppConstants.PATTERN, PatternUtils.patternToSha1String(Arrays.asList(Cell.of(0, 0)))).commit();
@@ -295,6 +319,20 @@ public class AppLockingTest {
         assertEquals("[Mail, News]", names(lockedList).toString());
         clickSwitchOf(lockedList, "News");
         assertEquals("[Mail]", names(lockedList).toString());
+        assertEquals("", db.getAppLockIdByPackage(NEWS));
+    }
+
+    @Test
+    public void twoRowsSwitchedOffWithinOneFadeUnlockBothApps() {
+        db.addAppLock("Mail", MAIL);
+        db.addAppLock("News", NEWS);
+        ListView lockedList = open(mainScreen(), R.id.layLocked).findViewById(R.id.ListView1);
+        List<View> rows = rows(lockedList);
+        rows.get(0).findViewById(R.id.checkBox).performClick();
+        rows.get(1).findViewById(R.id.checkBox).performClick();
+        idle();
+        assertEquals("[]", names(lockedList).toString());
+        assertEquals("", db.getAppLockIdByPackage(MAIL));
         assertEquals("", db.getAppLockIdByPackage(NEWS));
     }
 

@@ -69,8 +69,10 @@ public class RecoveryTest {
     @Test
     public void emailRecoveryMailsThePinToTheStoredAddressOnly() throws Exception {
         GreenMail server = new GreenMail(ServerSetupTest.SMTP.createCopy("127.0.0.1").dynamicPort());
-        server.setUser("sender_email@gmail.com", "sender_email_password"); // the account Activity_Login sends from
+        server.setUser("lock@example.org", "secret"); // the account Activity_Login sends from, a setting
         server.start();
+        System.setProperty("mail.smtp.user", "lock@example.org");
+        System.setProperty("mail.smtp.password", "secret");
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
         System.setProperty("mail.smtp.ssl.enable", "false");
@@ -96,9 +98,21 @@ public class RecoveryTest {
             MimeMessage[] sent = server.getReceivedMessages();
             assertEquals(1, sent.length);
             assertEquals("me@example.com", sent[0].getAllRecipients()[0].toString());
+            assertEquals("lock@example.org", sent[0].getFrom()[0].toString());
             assertTrue(GreenMailUtil.getBody(sent[0]).contains("your password is 1234."));
+
+            // With the server gone nothing is sent, and the screen says so
+            server.stop();
+            chooseRecovery(login, 0);
+            dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.editTextFolderName)).setText("me@example.com");
+            dialog.findViewById(R.id.laySubmit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Unable to send email, please try again", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
+            System.clearProperty("mail.smtp.user");
+            System.clearProperty("mail.smtp.password");
             System.clearProperty("mail.smtp.host");
             System.clearProperty("mail.smtp.port");
             System.clearProperty("mail.smtp.ssl.enable");

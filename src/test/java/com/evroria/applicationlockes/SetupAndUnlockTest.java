@@ -35,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Jobs 1 and 2: the first run from the launcher, and unlocking with the PIN. */
@@ -148,6 +152,26 @@ public class SetupAndUnlockTest {
         enter(login, "1234");
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class, Screens.next(login).getClass());
+    }
+
+    /** A phone with a memory card slot and no card mounted in it: the slot's files folder is null. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowUnmountedCard extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), null};
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnmountedCard.class)
+    public void rightPinOpensMainWithAnUnmountedMemoryCard() {
+        setUp();
+        Activity login = Screens.settle(Screens.launch());
+        enter(login, "1234");
+        Activity main = Screens.next(login);
+        assertEquals(MainActivity.class, main.getClass());
+        assertFalse(main.isFinishing());
     }
 
     @Test

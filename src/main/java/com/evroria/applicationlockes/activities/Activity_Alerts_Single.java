@@ -338,6 +338,10 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 
 		}
 
+		if (cur != null) {
+			cur.close();
+		}
+
 		return alertItems;
 	}
 

@@ -79,9 +79,11 @@ public class Activity_Locked extends AppCompatActivity
     /**
      * Fades the row out over 500 ms, then deletes the lock and drops the entry from both list
      * pairs. The list is only refreshed after the fade, so the row stays in place while it fades.
+     * The row's package is taken now, as another row may be switched before the fade ends.
      */
     private void unlockAppWithAnimation( View view )
     {
+        final String packageName = filteredPackageNames.get( selectedIndex );
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat( view, "alpha", 1f, 0f );
         fadeOut.setDuration( 500 );
         AnimatorSet mAnimationSet = new AnimatorSet();
@@ -92,15 +94,16 @@ public class Activity_Locked extends AppCompatActivity
             public void onAnimationEnd( Animator animation )
             {
                 super.onAnimationEnd( animation );
-                switchLock( filteredPackageNames.get( selectedIndex ), filteredAppNames.get( selectedIndex ) );
+                int filteredIndex = filteredPackageNames.indexOf( packageName );
+                switchLock( packageName, filteredAppNames.get( filteredIndex ) );
                 // Filtered and full indexes differ while a search is active, so the full index is
                 // looked up by package name. Example: full [a, b, c] filtered to [c], so
-                // selectedIndex 0 gives removeIndex 2.
-                int removeIndex = packageNames.indexOf( filteredPackageNames.get( selectedIndex ) );
+                // filteredIndex 0 gives removeIndex 2.
+                int removeIndex = packageNames.indexOf( packageName );
                 packageNames.remove( removeIndex );
                 appNames.remove( removeIndex );
-                filteredPackageNames.remove( selectedIndex );
-                filteredAppNames.remove( selectedIndex );
+                filteredPackageNames.remove( filteredIndex );
+                filteredAppNames.remove( filteredIndex );
                 adapter.notifyDataSetChanged();
             }
         });
@@ -392,6 +395,10 @@ public class Activity_Locked extends AppCompatActivity
                 }
             }
             while (cur.moveToNext());
+        }
+        if (cur != null)
+        {
+            cur.close();
         }
     }
 

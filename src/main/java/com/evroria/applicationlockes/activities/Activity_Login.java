@@ -88,9 +88,10 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
     DatabaseHelper breakInAlerter;
 
-    // Account used to send the recovery e-mail
-    String senderEmail = "sender_email@gmail.com";
-    String senderPassword = "sender_email_password";
+    // Account used to send the recovery e-mail: a setting, the system properties
+    // "mail.smtp.user" and "mail.smtp.password" (README, Settings)
+    String senderEmail = System.getProperty("mail.smtp.user", "");
+    String senderPassword = System.getProperty("mail.smtp.password", "");
 
     private SurfaceHolder previewHolder;
     private SurfaceView previewSurface;
@@ -519,7 +520,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         protected void onEmailSent(final String result) {
             progressDialog.dismiss();
-            Toast.makeText(Activity_Login.this, "Please check email", Toast.LENGTH_LONG).show();
+            Toast.makeText(Activity_Login.this, emailSent ? "Please check email" : "Unable to send email, please try again", Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -922,12 +923,12 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "CAMERA permission is necessary for Break-in Alerts", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestCameraPermission();
                     createAppFolders();
                 } else {

@@ -148,6 +148,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 
@@ -743,10 +744,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             //this method will be running on background thread so don't update UI from here
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            // The result replaces launcherApps. onResume, the search close listener and the drawer
-            // listener reuse it instead of querying again.
-            launcherApps = getPackageManager().queryIntentActivities(mainIntent, 0);
-            Collections.sort(launcherApps, new Comparator() {
+            // The sorted result replaces launcherApps. onResume, the search close listener and the
+            // drawer listener reuse it instead of querying again.
+            List<ResolveInfo> apps = getPackageManager().queryIntentActivities(mainIntent, 0);
+            Collections.sort(apps, new Comparator() {
                 public int compareLabels(ResolveInfo o1, ResolveInfo o2) {
                     return o1.loadLabel(getPackageManager()).toString().compareToIgnoreCase(
                             o2.loadLabel(getPackageManager()).toString());
@@ -757,6 +758,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                     return compareLabels((ResolveInfo) o1, (ResolveInfo) o2);
                 }
             });
+            launcherApps = apps;
             return "Executed";
         }
 
@@ -1015,6 +1017,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         TextView textViewName3 = (TextView) headerView.findViewById(R.id.textViewName3);
         TextView textViewSubText3 = (TextView) headerView.findViewById(R.id.textViewSubText3);
         packageInstallerSwitch = (SwitchCompat) headerView.findViewById(R.id.checkBox3);
+        // The listeners of an earlier binding are removed first, so the setChecked calls below
+        // toggle no lock.
+        settingsSwitch.setOnCheckedChangeListener(null);
+        playStoreSwitch.setOnCheckedChangeListener(null);
+        packageInstallerSwitch.setOnCheckedChangeListener(null);
 
         try {
             ApplicationInfo applicationInformation = getPackageManager().getApplicationInfo(shownPackages.get(0), 0);
@@ -1140,12 +1147,13 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 allAppsSwitch.setChecked(false);
             }
             allAppsSwitch.setOnCheckedChangeListener(this);
+            cursor.close();
         }
     }
 
     /**
      * Entry 0 of getExternalFilesDirs is the primary storage, and a second entry, when present, is
-     * removable storage. The root is saved by cutting the app-specific suffix. For example,
+     * removable storage; that entry is null while the card is not mounted. The root is saved by cutting the app-specific suffix. For example,
      * "/storage/emulated/0/Android/data/com.evroria.applicationlockes/files" becomes
      * "/storage/emulated/0".
      */
@@ -1159,7 +1167,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         editor.putString(AppConstants.INT_STORAGE_NAME, path);
         editor.apply();
 
-        if (dirs.length > 1) {
+        if (dirs.length > 1 && dirs[1] != null) {
             String folderPath = dirs[1].getAbsolutePath() + "/" + AppConstants.NO_DELETE_FILE_LEGACY;
             File file = new File(folderPath);
             if (!file.exists()) {

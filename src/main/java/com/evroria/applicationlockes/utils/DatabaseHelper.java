@@ -117,8 +117,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 ret = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         }
         catch (Exception e)
         {}
@@ -278,8 +278,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 result = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         }
         catch (Exception e)
         {}
@@ -330,8 +330,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 result = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         }
         catch (Exception e)
         {}

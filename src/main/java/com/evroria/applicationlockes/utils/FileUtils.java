@@ -66,9 +66,10 @@ public class FileUtils {
             // A two-segment path such as "/storage/card" is the tree root itself.
             if (parents.size() == 2) return root;
 
-            // Walk down from the tree root, one path segment at a time
-            for(int i = 2; i < parents.size(); i++){
-                df = df == null ? root.findFile(parents.get(i)) : df.findFile(parents.get(i));
+            // Walk down from the tree root, one path segment at a time; a missing segment gives null
+            df = root;
+            for(int i = 2; i < parents.size() && df != null; i++){
+                df = df.findFile(parents.get(i));
             }
 
         } catch (Exception e) {

@@ -14,27 +14,38 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evroria.applicationlockes.utils.AppConstants;
 import com.evroria.applicationlockes.utils.DatabaseHelper;
+import com.evroria.applicationlockes.utils.FileUtils;
 import com.evroria.applicationlockes.vault.Activity_Vault;
 import com.evroria.applicationlockes.vault.images.Activity_Images_Gallery_Folders;
 import com.evroria.applicationlockes.vault.images.Activity_Images_Gallery_Images;
+import com.evroria.applicationlockes.vault.images.Activity_Images_Gallery_Images_Single;
 import com.evroria.applicationlockes.vault.images.Activity_Images_Hidden;
 import com.evroria.applicationlockes.vault.images.Activity_Images_Hidden_Single;
 import com.evroria.applicationlockes.vault.videos.Activity_Videos_Gallery_Folders;
 import com.evroria.applicationlockes.vault.videos.Activity_Videos_Gallery_Videos;
+import com.evroria.applicationlockes.vault.videos.Activity_Videos_Gallery_Videos_Single;
 import com.evroria.applicationlockes.vault.videos.Activity_Videos_Hidden;
 import com.evroria.applicationlockes.vault.videos.Activity_Videos_Hidden_Single;
 import com.evroria.applicationlockes.vault.videos.Video_Player_Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +80,7 @@ public class VaultTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             List<File> files = new ArrayList<>();
             collect(Environment.getExternalStorageDirectory(), uri.getPath().contains("/video/") ? ".mp4" : ".jpg", files);
+            if (card != null) collect(card, uri.getPath().contains("/video/") ? ".mp4" : ".jpg", files);
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int i = 0; i < files.size(); i++) {
                 File f = files.get(i);
@@ -96,6 +111,30 @@ public class VaultTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A memory card's root, a two-segment path as /storage/1234-ABCD is; null when none is in. */
+    static File card;
+
+    /** The memory card's document tree, as the system's storage provider serves it: a document's id is its file's path. */
+    public static class CardDocuments extends VaultMediaStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(DocumentsContract.getDocumentId(uri));
+            File[] files = uri.getPath().endsWith("/children") ? file.listFiles() : new File[]{file};
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File f : files) {
+                cursor.addRow(new Object[]{projection[0].equals(DocumentsContract.Document.COLUMN_DISPLAY_NAME) ? f.getName() : f.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            File file = new File(DocumentsContract.getDocumentId((Uri) extras.getParcelable("uri")));
+            if (!method.equals("android:deleteDocument") || !file.delete()) throw new IllegalStateException(method + " " + file);
+            return new Bundle();
+        }
+    }
+
     private final File root = Environment.getExternalStorageDirectory();
     /** The hidden folder that Activity_Login.createAppFolders makes at the first unlock. */
     private final File vault = new File(root, ".APPLock/.applock_DoNotDelete/.file");
@@ -116,6 +155,14 @@ public class VaultTest {
         db = new DatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
+    @After
+    public void tearDown() throws IOException {
+        if (card != null) {
+            Files.walk(card.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(f -> f.toFile().delete());
+            card = null;
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -132,6 +179,17 @@ public class VaultTest {
 
     private static void longPress(AdapterView<?> list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+        idle();
+    }
+
+    /** A finger held on a grid's cell until the long press, then lifted. */
+    private static void press(AbsListView grid, int position) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -236,7 +294,7 @@ public class VaultTest {
         Activity images = Screens.start(device);
         AbsListView cells = images.findViewById(R.id.gridView1);
         assertEquals(3, cells.getCount());
-        longPress(cells, 0);
+        press(cells, 0);
         tap(cells, 1);
         if (all) tap(cells, 2);
         click(images, R.id.layHide);
@@ -255,7 +313,7 @@ public class VaultTest {
         assertEquals(2, cells.getCount());
         assertTrue("the grid is shown above the banner that shows no ad", cells.getHeight() > 0);
 
-        longPress(cells, 0);
+        press(cells, 0);
         click(grid, R.id.layHide);
         assertTrue(new File(camera, "a.jpg").exists());
         assertFalse(new File(vault, "a").exists());
@@ -304,7 +362,7 @@ public class VaultTest {
         Intent device = nextIntent(folders);
         assertEquals(Activity_Videos_Gallery_Videos.class.getName(), device.getComponent().getClassName());
         Activity videos = Screens.start(device);
-        longPress((AdapterView<?>) videos.findViewById(R.id.gridView1), 0);
+        press((AbsListView) videos.findViewById(R.id.gridView1), 0);
         click(videos, R.id.layHide);
         File movie = new File(root, "Movies/m.mp4");
         assertFalse(movie.exists());
@@ -325,9 +383,102 @@ public class VaultTest {
         assertEquals(vault + "/m", play.getStringExtra("VIDEO_LINK"));
         Screens.start(play);
 
-        longPress(cells, 0);
+        press(cells, 0);
         click(grid, R.id.layHide);
         assertTrue(movie.exists());
         assertEquals(0, count("Clips", "Videos"));
+    }
+
+    /** A device folder's grid, as Activity_*_Gallery_Folders opens it for the vault folder Trips. */
+    private static Activity deviceGrid(Class<?> screen, File folder) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (File f : folder.listFiles()) paths.add(f.getPath());
+        return Screens.start(new Intent(RuntimeEnvironment.getApplication(), screen).putStringArrayListExtra("PHONE_PATHS", paths)
+                .putExtra("FOLDER_NAME", "Trips").putExtra("FOLDER_PATH", folder.getPath()));
+    }
+
+    private static Activity singleViewer(Class<?> screen, File file) {
+        return Screens.start(new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putStringArrayListExtra("LIST", new ArrayList<>(Arrays.asList(file.getPath()))).putExtra("FOLDER_NAME", "Trips"));
+    }
+
+    @Test
+    public void filesThatCannotMoveIntoTheVaultStayListed() {
+        assertTrue(vault.delete());
+        File movie = new File(root, "Movies/m.mp4");
+        Activity videos = deviceGrid(Activity_Videos_Gallery_Videos.class, movie.getParentFile());
+        press((AbsListView) videos.findViewById(R.id.gridView1), 0);
+        click(videos, R.id.layHide);
+        assertTrue(movie.exists());
+        assertFalse(videos.isFinishing());
+        assertEquals(1, ((AbsListView) videos.findViewById(R.id.gridView1)).getCount());
+
+        Activity single = singleViewer(Activity_Videos_Gallery_Videos_Single.class, movie);
+        click(single, R.id.linearLayout1);
+        assertFalse(single.isFinishing());
+        assertEquals(1, ((ViewPager) single.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        Activity images = deviceGrid(Activity_Images_Gallery_Images.class, new File(root, "DCIM/Camera"));
+        press((AbsListView) images.findViewById(R.id.gridView1), 0);
+        click(images, R.id.layHide);
+        assertEquals(3, ((AbsListView) images.findViewById(R.id.gridView1)).getCount());
+        assertEquals(0, count("Trips", "Images") + count("Trips", "Videos"));
+
+        // A viewer opened with nothing to show stays open, empty
+        Activity empty = Screens.start(new Intent(RuntimeEnvironment.getApplication(), Activity_Images_Gallery_Images_Single.class));
+        assertEquals(0, ((ViewPager) empty.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void memoryCardFilesLeaveTheirFolderOnlyOnceCopiedIntoTheVault() throws IOException {
+        card = Files.createTempDirectory(Paths.get("/tmp"), "card").toFile();
+        for (String p : new String[]{"DCIM/s.jpg", "DCIM/t.jpg", "Movies/v.mp4", "Movies/w.mp4"}) {
+            File f = new File(card, p);
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), p.getBytes());
+        }
+        Robolectric.setupContentProvider(CardDocuments.class, "card.documents");
+        File cardVault = new File(card, "Vault");
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREFS_NAME, 0).edit()
+                .putString(AppConstants.INT_STORAGE_NAME, root.getPath()).putString(AppConstants.EXT_STORAGE_NAME, card.getPath())
+                .putString(AppConstants.EXT_STORAGE_PATH, cardVault.getPath())
+                .putString(AppConstants.EXT_URI_TREE, DocumentsContract.buildTreeDocumentUri("card.documents", card.getPath()).toString())
+                .commit();
+        File dcim = new File(card, "DCIM"), s = new File(dcim, "s.jpg"), movies = new File(card, "Movies");
+        assertEquals("DCIM", FileUtils.findDocumentFileByPath(dcim.getPath(), RuntimeEnvironment.getApplication()).getName());
+        assertEquals(null, FileUtils.findDocumentFileByPath(card + "/Missing/DCIM", RuntimeEnvironment.getApplication()));
+
+        // The card's vault folder is not there yet: no copy can be made, so no original is deleted
+        click(singleViewer(Activity_Images_Gallery_Images_Single.class, s), R.id.linearLayout1);
+        assertTrue(s.exists());
+        Activity images = deviceGrid(Activity_Images_Gallery_Images.class, dcim);
+        AbsListView cells = images.findViewById(R.id.gridView1);
+        press(cells, 0);
+        click(images, R.id.layHide);
+        assertTrue(s.exists());
+        Activity videos = deviceGrid(Activity_Videos_Gallery_Videos.class, movies);
+        press((AbsListView) videos.findViewById(R.id.gridView1), 0);
+        click(videos, R.id.layHide);
+        assertTrue(new File(movies, "v.mp4").exists());
+        assertEquals(0, count("Trips", "Images") + count("Trips", "Videos"));
+
+        assertTrue(cardVault.mkdir());
+        press(cells, 0);
+        click(images, R.id.layHide);
+        assertFalse(s.exists());
+        assertTrue(new File(cardVault, "s").exists());
+        assertEquals(1, count("Trips", "Images"));
+
+        // A selected file that another app removed meanwhile is not found, and nothing else is deleted
+        press(cells, 0);
+        assertTrue(new File(dcim, "t.jpg").delete());
+        click(images, R.id.layDelete);
+        confirm();
+        assertEquals("Unable to delete", ShadowToast.getTextOfLatestToast());
+        press((AbsListView) videos.findViewById(R.id.gridView1), 1);
+        assertTrue(new File(movies, "w.mp4").delete());
+        click(videos, R.id.layDelete);
+        confirm();
+        assertTrue(new File(movies, "v.mp4").exists());
     }
 }

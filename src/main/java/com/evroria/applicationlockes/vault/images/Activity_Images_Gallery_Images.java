@@ -634,7 +634,8 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
             selectImagesText.setText("Select Images(" + selectedPaths.size()
                     + "/" + imagePaths.size() + ")");
         }
-        return false;
+        // Consumed, so the release does not also click the item and unselect it again
+        return true;
     }
 
     @Override
@@ -732,19 +733,18 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                     // the vault folder carry no extension.
                     String newImagePath = rootPath + "/" + imageName;
 
-                    // The database record and the media rescan happen only when the rename
-                    // succeeds. The path is dropped from phonePaths either way.
+                    // The database record, the media rescan and the removal from phonePaths
+                    // happen only when the rename succeeds.
                     if (new File(imagePath).renameTo(new File(newImagePath))) {
                         FileUtils.scanMediaFile(Activity_Images_Gallery_Images.this, imagePath);
                         fileDatabase.addHiddenFile(imagePath, newImagePath, folderName, "Images");
+                        phonePaths.remove(imagePath);
                     }
-                    phonePaths.remove(imagePath);
                 } else if (storageMode == 1) {
                     String newImagePath = preferences
                             .getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + imageName;
-                    try {
-                        InputStream in = new FileInputStream(imagePath);
-                        OutputStream out = new FileOutputStream(newImagePath);
+                    try (InputStream in = new FileInputStream(imagePath);
+                         OutputStream out = new FileOutputStream(newImagePath)) {
                         // Copying happens in 1024-byte chunks. bytes grows by each chunk's length,
                         // so in this mode the progress ring moves while a single large file is
                         // being copied.
@@ -773,7 +773,9 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                         fileDatabase.addHiddenFile(imagePath, newImagePath, folderName, "Images");
 
                     } catch (IOException e) {
+                        // A failed copy keeps the original where it is
                         e.printStackTrace();
+                        continue;
                     }
 
                     // The original is deleted only when a document tree was resolved in
@@ -782,7 +784,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                     if (documentFile != null) {
                         DocumentFile extImage = documentFile
                                 .findFile(FileUtils.getFileName(imagePath));
-                        boolean success = extImage.delete();
+                        boolean success = extImage != null && extImage.delete();
                         if (success) {
                             FileUtils.scanMediaFile(Activity_Images_Gallery_Images.this, imagePath);
                             phonePaths.remove(imagePath);
@@ -909,7 +911,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                         deleted = new File(imagePath).delete();
                     } else {
                         DocumentFile hiddenImage = documentFile.findFile(imageFileName);
-                        deleted = hiddenImage.delete();
+                        deleted = hiddenImage != null && hiddenImage.delete();
                     }
                     // Only files that were really removed leave phonePaths and imagePaths. Failed
                     // ones stay visible and selected until the selection is cleared.

@@ -250,7 +250,8 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
             } else {
                 DocumentFile documentFile = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Images_Gallery_Images_Single.this);
                 if (documentFile != null) {
-                    result = documentFile.findFile(fileName).delete();
+                    DocumentFile file = documentFile.findFile(fileName);
+                    result = file != null && file.delete();
                 } else {
                     // The dialog has to be built on the UI thread. result stays false, so
                     // onDeleteFinished shows "Unable to delete image".
@@ -406,26 +407,21 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
                 boolean copyStatus = new File(path).renameTo(new File(destPath));
 
-                // Only a successful rename is recorded in fileRecordStore.
+                // Only a successful rename is recorded in fileRecordStore and leaves the list.
                 if (copyStatus) {
                     FileUtils.scanMediaFile(Activity_Images_Gallery_Images_Single.this, path);
                     fileRecordStore.addHiddenFile(path, destPath, folderName, "Images");
+                    imagePaths.remove(path);
                 }
-
-                imagePaths.remove(path);
 
             } else if (moveMode == 1) {
 
                 String destPath = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + fileName1;
-                InputStream in = null;
-                OutputStream out = null;
 
-                try {
+                try (InputStream in = new FileInputStream(path);
+                     OutputStream out = new FileOutputStream(destPath)) {
 
                     long currentTime;
-
-                    in = new FileInputStream(path);
-                    out = new FileOutputStream(destPath);
 
                     byte[] buffer = new byte[1024];
                     int read;
@@ -451,18 +447,19 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
                     out.close();
 
                     // Recorded as soon as the copy completes, before the source is deleted. Any
-                    // IOException skips the record.
+                    // IOException skips the record and keeps the source.
                     fileRecordStore.addHiddenFile(path, destPath, folderName, "Images");
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    return result;
                 }
 
                 if (documentFile != null) {
                     String name = FileUtils.getFileName(path);
 
                     DocumentFile file = documentFile.findFile(name);
-                    boolean deleteStatus = file.delete();
+                    boolean deleteStatus = file != null && file.delete();
 
                     // The path leaves the list only if the source was deleted through the document
                     // tree.

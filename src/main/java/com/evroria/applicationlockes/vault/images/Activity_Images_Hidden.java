@@ -335,6 +335,9 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                 items.add(new VideoItem(idString, FileUtils.getFileName(hiddenFileNewName), hiddenFileNewName, count, hiddenFileOldName));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         int numberOfColumns;
         if (isTablet(this)) {
             numberOfColumns = 5;
@@ -537,9 +540,8 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                         String dir = preferences.getString(AppConstants.INT_STORAGE_NAME, "");
                         dir = dir + "/" + preferences.getString(AppConstants.HIDDEN_APP_FOLDER, "");
                         outPath = dir + "/" + fileName;
-                        try {
-                            InputStream videoInputStream = new FileInputStream(inPath);
-                            OutputStream videoOutputStream = new FileOutputStream(outPath);
+                        try (InputStream videoInputStream = new FileInputStream(inPath);
+                             OutputStream videoOutputStream = new FileOutputStream(outPath)) {
                             byte bytBuffer[] = new byte[8192];
                             int len;
                             while ((len = videoInputStream.read(bytBuffer)) > 0) {
@@ -565,9 +567,8 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                         // created in the parent directory of the original path.
                         DocumentFile documentFile = FileUtils.findDocumentFileByPath(outPath.substring(0, outPath.lastIndexOf("/")), Activity_Images_Hidden.this);
                         DocumentFile df = documentFile.createFile("", fileName);
-                        try {
-                            InputStream videoInputStream = new FileInputStream(inPath);
-                            OutputStream videoOutputStream = getContentResolver().openOutputStream(df.getUri());
+                        try (InputStream videoInputStream = new FileInputStream(inPath);
+                             OutputStream videoOutputStream = getContentResolver().openOutputStream(df.getUri())) {
                             byte bytBuffer[] = new byte[8192];
                             int len;
                             while ((len = videoInputStream.read(bytBuffer)) > 0) {
@@ -823,7 +824,8 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
             }
             toggleSelection(position);
         }
-        return false;
+        // Consumed, so the release does not also click the item and toggle it off again
+        return true;
     }
 
     /**

@@ -108,6 +108,9 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 fileNames.add(newName);
             } while (cur.moveToNext());
         }
+        if (cur != null) {
+            cur.close();
+        }
     }
 
     /**
@@ -352,6 +355,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 if (new File(source).renameTo(new File(target))) {
                     FileUtils.scanMediaFile(Activity_Images_Hidden_Single.this, target);
                     dbHelper.deleteHiddenFile(source);
+                    decrypted = true;
                 }
             } else if (destination == 1) {
                 // Without a stored tree URI, the file is written to INT_STORAGE_NAME + "/" +
@@ -360,9 +364,8 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 if (uriTreeString.equals("")) {
                     String encryptFolderName = preferences.getString(AppConstants.INT_STORAGE_NAME, "") + "/" + preferences.getString(AppConstants.HIDDEN_APP_FOLDER, "");
                     target = encryptFolderName + "/" + newName;
-                    try {
-                        InputStream in = new FileInputStream(source);
-                        OutputStream out = new FileOutputStream(target);
+                    try (InputStream in = new FileInputStream(source);
+                         OutputStream out = new FileOutputStream(target)) {
 
                         byte[] buf = new byte[8192];
                         int len;
@@ -390,9 +393,8 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                     // parent of the original path.
                     DocumentFile outDirectory = FileUtils.findDocumentFileByPath(target.substring(0, target.lastIndexOf("/")), Activity_Images_Hidden_Single.this);
                     DocumentFile output = outDirectory.createFile("", newName);
-                    try {
-                        InputStream in = new FileInputStream(source);
-                        OutputStream out = getContentResolver().openOutputStream(output.getUri());
+                    try (InputStream in = new FileInputStream(source);
+                         OutputStream out = getContentResolver().openOutputStream(output.getUri())) {
                         byte[] buf = new byte[8192];
                         int len;
                         while ((len = in.read(buf)) > 0) {
@@ -422,17 +424,18 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 }
 
             }
-            // Every path ends here, so onPostExecute always receives false.
-            return false;
+            // True once the file was moved back or fully copied out.
+            return decrypted;
         }
 
         /**
-         * status is not read; the item leaves both lists whatever decrypt did, and the screen
-         * closes when none remain.
+         * The item leaves both lists when decrypt worked, and the screen closes when none remain.
          */
         protected void finishDecrypt(Boolean status) {
-            hiddenFiles.remove(index);
-            fileNames.remove(index);
+            if (status) {
+                hiddenFiles.remove(index);
+                fileNames.remove(index);
+            }
             pagerAdapter.notifyDataSetChanged();
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();

@@ -370,7 +370,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 			}
 			selectImagesText.setText("Select Images(" + selectedPaths.size() + "/" + videoPaths.size() + ")");
 		}
-		return false;
+		// Consumed, so the release does not also click the item and unselect it again
+		return true;
 	}
 
 	@Override
@@ -619,7 +620,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 						File file = new File(videoPath);
 						success = file.delete();
 					}else if(storageMode == 1){						
-						success = documentFile.findFile(videoName).delete();
+						DocumentFile videoFile = documentFile.findFile(videoName);
+						success = videoFile != null && videoFile.delete();
 					}
 					if(success){
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos.this, videoPath);
@@ -715,19 +717,15 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 					if(oldFile.renameTo(newFile)){
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos.this, videoPath);
 						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, "Videos");
+						phonePaths.remove(videoPath);
 					}
-
-					phonePaths.remove(videoPath);				
 				}else if(storageMode == 1){
 					// SD card files are copied into the folder saved under EXT_STORAGE_PATH. The
 					// original is then removed through the document tree, only when one was found
 					// in onPreExecute.
 					String videoPathNew = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + videoFileName;
-					InputStream in;
-
-					try {
-						in = new FileInputStream(videoPath);
-						OutputStream out = new FileOutputStream(videoPathNew);
+					try (InputStream in = new FileInputStream(videoPath);
+						 OutputStream out = new FileOutputStream(videoPathNew)) {
 						
 						byte[] buffer = new byte[8192];
 						int read;	
@@ -747,12 +745,14 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 						out.close();
 						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, "Videos");
 					} catch (IOException e) {
+						// A failed copy keeps the original where it is
 						e.printStackTrace();
+						continue;
 					}
 					
 					if(documentFile != null){
 						DocumentFile documentFileToDelete = documentFile.findFile(FileUtils.getFileName(videoPath));
-						if(documentFileToDelete.delete()){
+						if(documentFileToDelete != null && documentFileToDelete.delete()){
 							FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos.this, videoPath);
 							phonePaths.remove(videoPath);
 						}

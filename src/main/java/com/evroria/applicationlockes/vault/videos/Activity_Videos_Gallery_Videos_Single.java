@@ -354,18 +354,18 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				String hiddenPath = targetDestionation + "/" + filename;
 
 				File target = new File(hiddenPath);
-				// The hidden-file record is written only when the rename returns true.
+				// The hidden-file record is written, and the video leaves the list, only when the
+				// rename returns true.
 				if (new File(path).renameTo(target)) { // file moved successfully
 					FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos_Single.this, path);
 					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, "Videos");
+					videoPaths.remove(path);
 				}
-				videoPaths.remove(path);
 			} else if (storageType == 1) { // external storage
 				String hiddenPath = prefs.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + filename;
 				boolean copied = false;
-				try {
-					InputStream in = new FileInputStream(path);
-					OutputStream out = new FileOutputStream(hiddenPath);
+				try (InputStream in = new FileInputStream(path);
+					 OutputStream out = new FileOutputStream(hiddenPath)) {
 					byte[] buf = new byte[1024];
 					int len;
 					// The loop ends when read returns -1 at end of stream, and also if it ever
@@ -393,7 +393,8 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				}
 				// the original is only removed once the copy is complete
 				if (copied && documentFile != null) {
-					if (documentFile.findFile(FileUtils.getFileName(path)).delete()) {
+					DocumentFile original = documentFile.findFile(FileUtils.getFileName(path));
+					if (original != null && original.delete()) {
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos_Single.this, path);
 						videoPaths.remove(path);
 					}
@@ -504,7 +505,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				DocumentFile parentDocument = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Videos_Gallery_Videos_Single.this);
 				if (parentDocument != null) {
 					DocumentFile file = parentDocument.findFile(filename);
-					isDeleted = file.delete();
+					isDeleted = file != null && file.delete();
 				} else {
 					// dialogs have to be shown from the UI thread
 					runOnUiThread(new Runnable() {

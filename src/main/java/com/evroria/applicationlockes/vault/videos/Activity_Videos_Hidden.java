@@ -259,6 +259,9 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                 videos.add(new VideoItem(id, FileUtils.getFileName(newPath), newPath, count, oldPath));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // siz columns have siz + 1 multiples of dpToPx(1.0F) taken off before the width is split. For
         // example, with displaySize.x = 1080 and dpToPx(1.0F) = 3 on a phone, (1080 - 4 * 3) / 3 = 356.
@@ -587,7 +590,8 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
             }
             toggleSelection(position);
         }
-        return false;
+        // Consumed, so the release does not also click the item and toggle it off again
+        return true;
     }
 
     @Override
@@ -822,9 +826,8 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                         oldPath = destinationPath;
                         int read = 0;
                         byte data[] = new byte[1024 * 8];
-                        try {
-                            InputStream is = new FileInputStream(newPath);
-                            OutputStream os = new FileOutputStream(destinationPath);
+                        try (InputStream is = new FileInputStream(newPath);
+                             OutputStream os = new FileOutputStream(destinationPath)) {
                             while ((read = is.read(data)) > 0) {
                                 os.write(data, 0, read);
                                 copiedBytes = copiedBytes + read;
@@ -851,9 +854,8 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                         String path = oldPath.substring(0, oldPath.lastIndexOf("/"));
                         DocumentFile file = FileUtils.findDocumentFileByPath(path, Activity_Videos_Hidden.this);
                         file = file.createFile("", name);
-                        try {
-                            InputStream inputStream = new FileInputStream(newPath);
-                            OutputStream outputStream = getContentResolver().openOutputStream(file.getUri());
+                        try (InputStream inputStream = new FileInputStream(newPath);
+                             OutputStream outputStream = getContentResolver().openOutputStream(file.getUri())) {
                             int bytesRead = 0;
                             byte[] buffer = new byte[1024 * 8];
                             while ((bytesRead = inputStream.read(buffer)) > 0) {

@@ -115,6 +115,9 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                 fileNames.add(filePath);
             } while(cursor.moveToNext());
         }
+        if(cursor != null){
+            cursor.close();
+        }
     }
 
     public void showDeleteConfirmation(){
@@ -326,6 +329,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                 if(copyStatus){
                     FileUtils.scanMediaFile(Activity_Videos_Hidden_Single.this, newFileName);
                     dbHelper.deleteHiddenFile(oldFileName);
+                    status = true;
                 }
             }else if(fileType == 1){
 
@@ -337,9 +341,8 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                     // not the original path.
                     String intStoragePath = preferences.getString(AppConstants.INT_STORAGE_NAME, "")+"/"+ preferences.getString(AppConstants.HIDDEN_APP_FOLDER,"");
                     newFileName = intStoragePath+"/"+fileName;
-                    try {
-                        InputStream in = new FileInputStream(oldFileName);
-                        OutputStream out = new FileOutputStream(newFileName);
+                    try (InputStream in = new FileInputStream(oldFileName);
+                         OutputStream out = new FileOutputStream(newFileName)) {
 
                         byte[] buf = new byte[8192];
                         int len;
@@ -371,6 +374,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                         if(deleteStatus){
                             FileUtils.scanMediaFile(Activity_Videos_Hidden_Single.this, newFileName);
                             dbHelper.deleteHiddenFile(oldFileName);
+                            status = true;
                         }
                     }
 
@@ -383,9 +387,8 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
 
                     DocumentFile newFile = documentFile.createFile("", fileName);
 
-                    try {
-                        InputStream in = new FileInputStream(oldFileName);
-                        OutputStream out = getContentResolver().openOutputStream(newFile.getUri());
+                    try (InputStream in = new FileInputStream(oldFileName);
+                         OutputStream out = getContentResolver().openOutputStream(newFile.getUri())) {
 
                         byte[] buf = new byte[8192];
                         int len;
@@ -415,6 +418,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                             // written.
                             FileUtils.scanMediaFile(Activity_Videos_Hidden_Single.this, newFileName);
                             dbHelper.deleteHiddenFile(oldFileName);
+                            status = true;
                         }
                     }
 
@@ -464,11 +468,14 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
         }
 
         /**
-         * Drops the page whatever the status is, and closes the screen once no video remains.
+         * Drops the page once the video is back in its place, and closes the screen once no video
+         * remains.
          */
         protected void onDecryptFinished(Boolean status){
-            videoItems.remove(currentIndex);
-            fileNames.remove(currentIndex);
+            if(status){
+                videoItems.remove(currentIndex);
+                fileNames.remove(currentIndex);
+            }
 
             // Update the viewpager adapter
             videoPagerAdapter.notifyDataSetChanged();

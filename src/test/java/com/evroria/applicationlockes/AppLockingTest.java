@@ -323,13 +323,14 @@ public class AppLockingTest {
     }
 
     @Test
-    public void twoRowsSwitchedOffWithinOneFadeUnlockBothApps() {
+    public void rowsSwitchedWithinOneFadeUnlockTheirOwnAppsOnce() {
         db.addAppLock("Mail", MAIL);
         db.addAppLock("News", NEWS);
         ListView lockedList = open(mainScreen(), R.id.layLocked).findViewById(R.id.ListView1);
         List<View> rows = rows(lockedList);
         rows.get(0).findViewById(R.id.checkBox).performClick();
         rows.get(1).findViewById(R.id.checkBox).performClick();
+        rows.get(0).findViewById(R.id.checkBox).performClick();
         idle();
         assertEquals("[]", names(lockedList).toString());
         assertEquals("", db.getAppLockIdByPackage(MAIL));

@@ -66,6 +66,15 @@ public class RecoveryTest {
         assertTrue(forget.isFinishing());
     }
 
+    /** Asks for the PIN by e-mail, typing the given address into the recovery dialog. */
+    static void mailPinTo(Activity login, String address) {
+        chooseRecovery(login, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextFolderName)).setText(address);
+        dialog.findViewById(R.id.laySubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void emailRecoveryMailsThePinToTheStoredAddressOnly() throws Exception {
         GreenMail server = new GreenMail(ServerSetupTest.SMTP.createCopy("127.0.0.1").dynamicPort());
@@ -82,17 +91,10 @@ public class RecoveryTest {
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             Activity login = Screens.settle(Screens.launch());
 
-            chooseRecovery(login, 0);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.editTextFolderName)).setText("other@example.com");
-            dialog.findViewById(R.id.laySubmit).performClick();
+            mailPinTo(login, "other@example.com");
             assertEquals(login.getString(R.string.email_not_match_try_again), ShadowToast.getTextOfLatestToast());
 
-            chooseRecovery(login, 0);
-            dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.editTextFolderName)).setText("me@example.com");
-            dialog.findViewById(R.id.laySubmit).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            mailPinTo(login, "me@example.com");
             assertEquals("Please check email", ShadowToast.getTextOfLatestToast());
 
             MimeMessage[] sent = server.getReceivedMessages();
@@ -103,11 +105,7 @@ public class RecoveryTest {
 
             // With the server gone nothing is sent, and the screen says so
             server.stop();
-            chooseRecovery(login, 0);
-            dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.editTextFolderName)).setText("me@example.com");
-            dialog.findViewById(R.id.laySubmit).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            mailPinTo(login, "me@example.com");
             assertEquals("Unable to send email, please try again", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();

@@ -95,6 +95,11 @@ public class Activity_Locked extends AppCompatActivity
             {
                 super.onAnimationEnd( animation );
                 int filteredIndex = filteredPackageNames.indexOf( packageName );
+                if ( filteredIndex < 0 )
+                {
+                    // The row was switched twice, and the first fade already dropped it
+                    return;
+                }
                 switchLock( packageName, filteredAppNames.get( filteredIndex ) );
                 // Filtered and full indexes differ while a search is active, so the full index is
                 // looked up by package name. Example: full [a, b, c] filtered to [c], so

@@ -46,8 +46,10 @@ public class AppConstants {
     public static String FILE_SUFFIX_LEGACY    = ".file";
 
     public static int PREVIEW_SIZE = 256;
-    public static int MAX_ITEMS_PER_PAGE = 500;
-    public static int MAX_RECENT_ITEMS= 500;
+    /**
+     * Smallest time, in milliseconds, between two progress updates of a copy.
+     */
+    public static int PROGRESS_UPDATE_INTERVAL = 500;
 
     public static String VIDEOS_FOLDER= "Videos";
     public static String IMAGES_FOLDER= "Images";

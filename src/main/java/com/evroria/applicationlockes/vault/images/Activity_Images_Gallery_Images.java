@@ -754,10 +754,10 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                             out.write(buf, 0, len);
                             bytes += len;
                             long now = System.currentTimeMillis();
-                            // Updates are throttled by wall-clock time. MAX_RECENT_ITEMS is used
-                            // here as the smallest gap, in milliseconds, between two published
+                            // Updates are throttled by wall-clock time. PROGRESS_UPDATE_INTERVAL is
+                            // the smallest gap, in milliseconds, between two published
                             // updates.
-                            if (now - last > AppConstants.MAX_RECENT_ITEMS) {
+                            if (now - last > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                 last = now;
                                 String[] values = new String[3];
                                 values[0] = String.valueOf(i + 1);

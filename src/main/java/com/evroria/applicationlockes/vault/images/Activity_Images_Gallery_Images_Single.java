@@ -427,7 +427,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
                     int read;
 
                     // Copies in 1024-byte chunks. Progress is published at most once per
-                    // MAX_RECENT_ITEMS milliseconds to limit UI updates.
+                    // PROGRESS_UPDATE_INTERVAL milliseconds to limit UI updates.
                     while ((read = in.read(buffer)) > 0) {
 
                         out.write(buffer, 0, read);
@@ -435,7 +435,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
                         currentTime = System.currentTimeMillis();
 
-                        if ((currentTime - lastUpdateTime) > AppConstants.MAX_RECENT_ITEMS) {
+                        if ((currentTime - lastUpdateTime) > AppConstants.PROGRESS_UPDATE_INTERVAL) {
 
                             lastUpdateTime = currentTime;
                             publishProgress(new String[]{"1", String.valueOf(totalSize), String.valueOf(bytesCopied)});

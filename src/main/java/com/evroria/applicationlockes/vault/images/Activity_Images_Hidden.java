@@ -549,9 +549,9 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                                 bytesDone += len;
                                 long time = System.currentTimeMillis();
                                 // Progress is published only when more than
-                                // AppConstants.MAX_RECENT_ITEMS milliseconds have passed since the
+                                // AppConstants.PROGRESS_UPDATE_INTERVAL milliseconds have passed since the
                                 // last publish. This limits UI updates during large copies.
-                                if (time - lastUpdateTime > AppConstants.MAX_RECENT_ITEMS) {
+                                if (time - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                     lastUpdateTime = time;
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalSize), String.valueOf(bytesDone));
                                 }
@@ -575,7 +575,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                                 videoOutputStream.write(bytBuffer, 0, len);
                                 bytesDone += len;
                                 long time = System.currentTimeMillis();
-                                if (time - lastUpdateTime > AppConstants.MAX_RECENT_ITEMS) {
+                                if (time - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                     lastUpdateTime = time;
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalSize), String.valueOf(bytesDone));
                                 }

@@ -373,10 +373,10 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                             out.write(buf, 0, len);
                             copiedBytes = copiedBytes + len;
                             long currentTime = System.currentTimeMillis();
-                            // Publishes only after more than MAX_RECENT_ITEMS ms since the last
+                            // Publishes only after more than PROGRESS_UPDATE_INTERVAL ms since the last
                             // publish; lastPublish starts at 0, so the first chunk always
                             // publishes.
-                            if (currentTime - lastPublish > AppConstants.MAX_RECENT_ITEMS) {
+                            if (currentTime - lastPublish > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                 lastPublish = currentTime;
                                 publishProgress(String.valueOf(1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
                             }
@@ -402,7 +402,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
 
                             copiedBytes = copiedBytes + len;
                             long currentTime = System.currentTimeMillis();
-                            if (currentTime - lastPublish > AppConstants.MAX_RECENT_ITEMS) {
+                            if (currentTime - lastPublish > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                 lastPublish = currentTime;
                                 publishProgress(String.valueOf(1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
                             }

@@ -734,9 +734,9 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 							copiedBytes += read;
 							long time = System.currentTimeMillis();
 							// Progress is published at most once per
-							// AppConstants.MAX_ITEMS_PER_PAGE milliseconds, which keeps UI updates
+							// AppConstants.PROGRESS_UPDATE_INTERVAL milliseconds, which keeps UI updates
 							// from flooding during the byte loop.
-							if(time - lastUpdateTime > AppConstants.MAX_ITEMS_PER_PAGE){
+							if(time - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL){
 								lastUpdateTime = time;
 								publishProgress(String.valueOf(i+1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
 							}

@@ -375,9 +375,9 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 						bytesCopied += len;
 						long rightNow = System.currentTimeMillis();
 						// lastUpdate starts at 0, so the first chunk always publishes. After that,
-						// progress goes out only when more than AppConstants.MAX_ITEMS_PER_PAGE
+						// progress goes out only when more than AppConstants.PROGRESS_UPDATE_INTERVAL
 						// milliseconds have passed since the last update.
-						if (rightNow - lastUpdate > AppConstants.MAX_ITEMS_PER_PAGE) {
+						if (rightNow - lastUpdate > AppConstants.PROGRESS_UPDATE_INTERVAL) {
 							lastUpdate = rightNow;
 							publishProgress("" + 1, "" + totalSize, "" + bytesCopied);
 						}

@@ -833,10 +833,10 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                                 copiedBytes = copiedBytes + read;
                                 long currentTime = System.currentTimeMillis();
                                 long delta = currentTime - lastUpdateTime;
-                                // MAX_ITEMS_PER_PAGE is used here as a minimum gap in milliseconds
+                                // PROGRESS_UPDATE_INTERVAL is the minimum gap in milliseconds
                                 // between progress updates. lastUpdateTime starts at 0, so the
                                 // first chunk always publishes.
-                                if (delta > AppConstants.MAX_ITEMS_PER_PAGE) {
+                                if (delta > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                     lastUpdateTime = currentTime;
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
                                 }
@@ -864,7 +864,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                                 long currentTime = System.currentTimeMillis();
                                 long delta = currentTime - lastUpdateTime;
 
-                                if (delta > AppConstants.MAX_ITEMS_PER_PAGE) {
+                                if (delta > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                     lastUpdateTime = currentTime;
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
                                 }

@@ -347,13 +347,13 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                         byte[] buf = new byte[8192];
                         int len;
                         // Copies in 8 KB chunks. Progress is published at most once per
-                        // AppConstants.MAX_ITEMS_PER_PAGE milliseconds.
+                        // AppConstants.PROGRESS_UPDATE_INTERVAL milliseconds.
                         while ((len = in.read(buf)) > 0) {
                             out.write(buf, 0, len);
                             bytesCopied = bytesCopied + len;
                             long currentTime = System.currentTimeMillis();
 
-                            if(currentTime - lastUpdateTime > AppConstants.MAX_ITEMS_PER_PAGE){
+                            if(currentTime - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL){
                                 lastUpdateTime = currentTime;
                                 publishProgress(String.valueOf("1"), String.valueOf(totalBytes), String.valueOf(bytesCopied));
                             }
@@ -397,7 +397,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                             bytesCopied = bytesCopied + len;
                             long currentTime = System.currentTimeMillis();
 
-                            if(currentTime - lastUpdateTime > AppConstants.MAX_ITEMS_PER_PAGE){
+                            if(currentTime - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL){
                                 lastUpdateTime = currentTime;
                                 publishProgress(String.valueOf("1"), String.valueOf(totalBytes), String.valueOf(bytesCopied));
                             }

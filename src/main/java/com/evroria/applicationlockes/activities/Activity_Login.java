@@ -580,11 +580,11 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.ALERTS_FOLDER).exists()) {
             new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.ALERTS_FOLDER).mkdir();
         }
-        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE).exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE).mkdir();
+        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FOLDER).exists()) {
+            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FOLDER).mkdir();
         }
-        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE + "/" + AppConstants.FILE_SUFFIX).exists()) {
-            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE + "/" + AppConstants.FILE_SUFFIX).mkdir();
+        if (!new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FOLDER + "/" + AppConstants.FILES_FOLDER).exists()) {
+            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FOLDER + "/" + AppConstants.FILES_FOLDER).mkdir();
         }
     }
 

@@ -1168,12 +1168,12 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         editor.apply();
 
         if (dirs.length > 1 && dirs[1] != null) {
-            String folderPath = dirs[1].getAbsolutePath() + "/" + AppConstants.NO_DELETE_FILE_LEGACY;
+            String folderPath = dirs[1].getAbsolutePath() + "/" + AppConstants.NO_DELETE_FOLDER;
             File file = new File(folderPath);
             if (!file.exists()) {
                 file.mkdir();
             }
-            folderPath = dirs[1].getAbsolutePath() + "/" + AppConstants.NO_DELETE_FILE_LEGACY + "/" + AppConstants.FILE_SUFFIX_LEGACY;
+            folderPath = dirs[1].getAbsolutePath() + "/" + AppConstants.NO_DELETE_FOLDER + "/" + AppConstants.FILES_FOLDER;
             file = new File(folderPath);
             // The removable-storage values are written only when this call creates the inner
             // folder. If the folder already exists, the saved preferences are left as they are.

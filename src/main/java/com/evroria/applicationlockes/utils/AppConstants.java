@@ -35,15 +35,8 @@ public class AppConstants {
      */
     public static String HIDDEN_APP_FOLDER = ".APPLock";
     public static String ALERTS_FOLDER = ".Alerts";
-    public static String NO_DELETE_FILE = ".applock_DoNotDelete";
-    public static String FILE_SUFFIX    = ".file";
-
-    /**
-     * The legacy names currently hold the same values as the current ones, so both lookups hit the
-     * same file.
-     */
-    public static String NO_DELETE_FILE_LEGACY = ".applock_DoNotDelete";
-    public static String FILE_SUFFIX_LEGACY    = ".file";
+    public static String NO_DELETE_FOLDER = ".applock_DoNotDelete";
+    public static String FILES_FOLDER = ".file";
 
     public static int PREVIEW_SIZE = 256;
     /**

@@ -728,7 +728,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                     values[2] = String.valueOf(bytes);
                     publishProgress(values);
                     String rootPath = Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" +
-                            AppConstants.NO_DELETE_FILE + "/" + AppConstants.FILE_SUFFIX;
+                            AppConstants.NO_DELETE_FOLDER + "/" + AppConstants.FILES_FOLDER;
                     // The hidden path is built from the name without its extension, so files in
                     // the vault folder carry no extension.
                     String newImagePath = rootPath + "/" + imageName;

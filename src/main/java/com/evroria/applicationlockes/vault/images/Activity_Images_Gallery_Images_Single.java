@@ -400,7 +400,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
                 publishProgress(new String[]{"1", String.valueOf(totalSize), String.valueOf(bytesCopied)});
 
-                String folderLocation = Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE + "/" + AppConstants.FILE_SUFFIX;
+                String folderLocation = Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FOLDER + "/" + AppConstants.FILES_FOLDER;
 
 
                 String destPath = folderLocation + "/" + fileName1;

@@ -710,7 +710,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 					publishProgress(String.valueOf(i+1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
 					// Local files are renamed into the hidden vault folder under their name
 					// without extension. The database row keeps both the old and new paths.
-					String folder = Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FILE + "/" + AppConstants.FILE_SUFFIX;
+					String folder = Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FOLDER + "/" + AppConstants.FILES_FOLDER;
 					String videoPathNew = folder + "/" + videoFileName;
 					File oldFile = new File(videoPath);
 					File newFile = new File(videoPathNew);

@@ -349,8 +349,8 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				publishProgress("" + 1, "" + totalSize, "" + bytesCopied);
 				String targetDestionation = Environment.getExternalStorageDirectory()
 						+ "/" + AppConstants.HIDDEN_APP_FOLDER
-						+ "/" + AppConstants.NO_DELETE_FILE
-						+ "/" + AppConstants.FILE_SUFFIX;
+						+ "/" + AppConstants.NO_DELETE_FOLDER
+						+ "/" + AppConstants.FILES_FOLDER;
 				String hiddenPath = targetDestionation + "/" + filename;
 
 				File target = new File(hiddenPath);

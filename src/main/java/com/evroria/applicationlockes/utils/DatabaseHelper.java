@@ -99,8 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getAppLockEntries()
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor =  db.rawQuery( "select * from " + APPLOCK_TABLE_NAME + " ORDER BY " + APPLOCK_COLUMN_NAME + " ASC", null );
-        return cursor;
+        return db.rawQuery( "select * from " + APPLOCK_TABLE_NAME + " ORDER BY " + APPLOCK_COLUMN_NAME + " ASC", null );
     }
 
     /**
@@ -210,8 +209,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getAlerts()
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor =  db.rawQuery( "select * from " + ALERTS_TABLE_NAME, null );
-        return cursor;
+        return db.rawQuery( "select * from " + ALERTS_TABLE_NAME, null );
     }
 
     public Integer deleteAlert(String _id)
@@ -246,10 +244,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getHiddenFiles(String folderName, String type)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor =  db.rawQuery( "select * from " + HIDDEN_FILES_TABLE_NAME + " where " +
+        return db.rawQuery( "select * from " + HIDDEN_FILES_TABLE_NAME + " where " +
                 HIDDEN_FILES_COLUMN_FILE_TYPE + " = ? and " + HIDDEN_FILES_COLUMN_FOLDER_NAME + " = ?",
                 new String[] {String.valueOf(type), String.valueOf(folderName)} );
-        return cursor;
     }
 
     public Integer deleteAllAlerts()
@@ -261,8 +258,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getImageFolders()
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor =  db.rawQuery( "select * from " + IMAGE_FOLDERS_TABLE_NAME, null );
-        return cursor;
+        return db.rawQuery( "select * from " + IMAGE_FOLDERS_TABLE_NAME, null );
     }
 
     /**
@@ -293,8 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getVideoFolders()
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor =  db.rawQuery( "select * from " + VIDEO_FOLDERS_TABLE_NAME, null );
-        return cursor;
+        return db.rawQuery( "select * from " + VIDEO_FOLDERS_TABLE_NAME, null );
 
     }
 
@@ -354,8 +349,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getHiddenFilesByType(String type)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor =  db.rawQuery( "select * from " + HIDDEN_FILES_TABLE_NAME + " where " +
+        return db.rawQuery( "select * from " + HIDDEN_FILES_TABLE_NAME + " where " +
                 HIDDEN_FILES_COLUMN_FILE_TYPE + " = ?", new String[] {String.valueOf(type)} );
-        return cursor;
     }
 }

@@ -368,7 +368,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 		super.onCreate(arg0);
 
 		SharedPreferences settings = getSharedPreferences(
-				AppConstants.PREFS_NAME, 0);
+				AppConstants.PREFS_NAME, MODE_PRIVATE);
 		selected_theme_color = settings.getInt(
 				AppConstants.SELECTED_APP_COLOR,
 				ContextCompat.getColor(this,

@@ -395,7 +395,7 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle b) {
 		super.onCreate(b);
-		settings = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		settings = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
 		selected_theme_number = settings.getInt(
 				AppConstants.SELECTED_APP_NUMBER, 0);
 
@@ -413,7 +413,7 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 
 		setTitle(getResources().getString(R.string.fake_icon));
 
-		prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
 		// Falls back to the app name, so the original icon is checked when nothing has been saved.
 		selectedIconName = prefs.getString(AppConstants.FAKE_ICON, getString(R.string.app_name));
 

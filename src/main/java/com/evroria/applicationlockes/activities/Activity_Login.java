@@ -149,7 +149,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         messageText = (TextView) findViewById(R.id.textView2);
 
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
         storedPin = prefs.getString(AppConstants.PASSWORD, "");
 
         if (storedPin.equals("")) {

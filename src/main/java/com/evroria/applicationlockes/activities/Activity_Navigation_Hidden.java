@@ -117,7 +117,7 @@ public class Activity_Navigation_Hidden extends AppCompatActivity implements c {
 
         // Fingerprint is reported as supported only when both helper checks pass
         boolean fingerprintExists = fingerprintHelper.d();
-        SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         if (fingerprintExists == true && fingerprintHelper.c()) {
             e.putString(AppConstants.FINGERPRINT_SUPPORTED, "true");

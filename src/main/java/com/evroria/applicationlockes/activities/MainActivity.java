@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
      * counter stops at 10 and nothing more happens.
      */
     private void maybeShowRateDialog() {
-        SharedPreferences preferences = getSharedPreferences("RATE_APP", 0);
+        SharedPreferences preferences = getSharedPreferences("RATE_APP", Context.MODE_PRIVATE);
         String status = preferences.getString("rate_app", "LATER");
         int count = preferences.getInt("rate_app_count", 0);
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences preferences = getSharedPreferences("RATE_APP", 0);
+                SharedPreferences preferences = getSharedPreferences("RATE_APP", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("rate_app", "RATED");
                 editor.apply();
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             public void onClick(View v) {
                 // Only the counter is reset and the status stays LATER, so the dialog comes back
                 // after another eleven calls.
-                SharedPreferences preferences = getSharedPreferences("RATE_APP", 0);
+                SharedPreferences preferences = getSharedPreferences("RATE_APP", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt("rate_app_count", 0);
                 editor.apply();
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         never.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences preferences = getSharedPreferences("RATE_APP", 0);
+                SharedPreferences preferences = getSharedPreferences("RATE_APP", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("rate_app", "NEVER");
                 editor.apply();
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        preferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         themeIndex = preferences.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         // The theme has to be set before setContentView, or the inflated views keep the previous
         // theme's attributes.
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         setupDrawerItems();
 
-        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        preferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         // Without a saved pick, both colors fall back to colorPrimary. themeColor drives the
         // header backgrounds, the section titles and the dialog title bars.
         themeColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));

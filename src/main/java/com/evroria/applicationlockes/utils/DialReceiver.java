@@ -22,7 +22,7 @@ public class DialReceiver extends BroadcastReceiver {
             phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         }
 
-        SharedPreferences preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 
         if (preferences != null && phoneNumber != null && phoneNumber.equals("#*" + preferences.getString(AppConstants.PASSWORD, ""))) {
             // A null result cancels the outgoing call, so the code is never dialled.

@@ -24,7 +24,7 @@ public class FileUtils {
     public static int isExternalStoragePath(Context context, String path)
     {
         int ret = 0;
-        SharedPreferences preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         String intStorageName = preferences.getString(AppConstants.INT_STORAGE_NAME, "");
         String  extStorageName= preferences.getString(AppConstants.EXT_STORAGE_NAME, "");
         if (!path.startsWith(intStorageName) && path.startsWith(extStorageName)){
@@ -35,7 +35,7 @@ public class FileUtils {
 
     public static Uri getExternalStorageTreeUri(Context context)
     {
-        SharedPreferences preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         return Uri.parse(preferences.getString(AppConstants.EXT_URI_TREE, ""));
     }
 

@@ -52,7 +52,7 @@ public class Activity_Vault extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        preferences = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
         int themeIndex = preferences.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         int theme = getResources().getIdentifier("AppThemeForAll" + (themeIndex == 0 ? "" : themeIndex), "style", getPackageName());
         if (theme != 0)

@@ -42,7 +42,7 @@ public class Activity_Images_Gallery_Folders extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int themeIndex = getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt(AppConstants.SELECTED_APP_NUMBER, 0);
+        int themeIndex = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE).getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         int theme = getResources().getIdentifier("AppThemeForAll" + (themeIndex == 0 ? "" : themeIndex), "style", getPackageName());
         if (theme != 0)
             setTheme(theme);

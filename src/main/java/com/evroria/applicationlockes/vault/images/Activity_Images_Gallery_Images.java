@@ -478,7 +478,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences(
-                AppConstants.PREFS_NAME, 0);
+                AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         themeIndex = preferences.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         // The theme must be set before setContentView to take effect. An index outside 0 to 23
         // keeps the activity's default theme.

@@ -629,7 +629,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
         }
 
 
-        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        preferences = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
         fileRecordStore = new DatabaseHelper(Activity_Images_Gallery_Images_Single.this);
 
         menuLayoutTop = (RelativeLayout) findViewById(R.id.menu_layoutTop);

@@ -636,7 +636,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        preferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         themeIndex = preferences.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         selectedColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));
         // The theme is applied here, between super.onCreate and setContentView, as applyTheme

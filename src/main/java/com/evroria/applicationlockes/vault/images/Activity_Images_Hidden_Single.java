@@ -189,7 +189,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
             position = bundle.getInt("POSITION");
             folderName = bundle.getString("FOLDER_NAME");
         }
-        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        preferences = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
         dbHelper = new DatabaseHelper(this);
         topMenuLayout = (RelativeLayout) findViewById(R.id.menu_layoutTop);
         menuLayout = (RelativeLayout) findViewById(R.id.menu_layout);

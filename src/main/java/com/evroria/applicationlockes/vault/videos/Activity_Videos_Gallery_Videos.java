@@ -228,7 +228,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		preferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 		themeIndex = preferences.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
 		// The theme must be set before setContentView, or the inflated views keep the manifest
 		// theme. Indices outside 0–23 set no theme.

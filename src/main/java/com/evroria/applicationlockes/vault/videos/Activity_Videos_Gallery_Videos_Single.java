@@ -74,7 +74,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 		}
 
 		vaultDatabase = new DatabaseHelper(this);
-		prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
 
 		// initialize layouts
 		topMenuLayout = (RelativeLayout) findViewById(R.id.menu_layoutTop);

@@ -353,7 +353,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         themeIndex = prefs.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         // Falls back to colorPrimary when no accent color has been saved.
         accentColor = prefs.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));

@@ -115,10 +115,10 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         } else {
             Log.d("TAG", "Fingerprint not supported");
         }
-        String numberKeyboardEnabled = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+        String fingerprintSupported = prefs.getString(AppConstants.FINGERPRINT_SUPPORTED, "false");
         String fingerprintUnlock = prefs.getString(AppConstants.FINGERPRINT_UNLOCK, "true");
         // If user did not set fingerprint unlock, or, fingerprint is not supported on user's device:
-        if (numberKeyboardEnabled.equals("false") || fingerprintUnlock.equals("false")) {
+        if (fingerprintSupported.equals("false") || fingerprintUnlock.equals("false")) {
             fingerprintHelper.g();
             messageText.setText(getString(R.string.enter_pin_to_unlock));
         }
@@ -593,8 +593,8 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
 
         try {
             // Open the front camera, if there is one
-            int ids = findFrontCameraId();
-            if (ids != -1) {
+            int cameraId = findFrontCameraId();
+            if (cameraId != -1) {
                 frontCamera = Camera.open(findFrontCameraId());
                 frontCamera.setPreviewDisplay(surfaceHolder);
             }
@@ -607,7 +607,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int surfaceWidth, int surfaceHeight) {
         try {
             cameraParameters = frontCamera.getParameters();
 

@@ -458,8 +458,7 @@ public class Activity_Login extends AppCompatActivity implements SurfaceHolder.C
         } else if (enteredPin.length() == storedPin.length()) {
             shakeAnimation();
             setKeypadClickable(false);//Do not press keys while the timer is going
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {

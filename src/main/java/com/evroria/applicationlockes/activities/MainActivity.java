@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
             @Override
             public void onClick(View v) {
-                Intent feedbackActivity = new Intent(MainActivity.this, Activity_Settings.class);
-                MainActivity.this.startActivity(feedbackActivity);
+                Intent settingsActivity = new Intent(MainActivity.this, Activity_Settings.class);
+                MainActivity.this.startActivity(settingsActivity);
             }
         });
 
@@ -748,14 +748,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             // drawer listener reuse it instead of querying again.
             List<ResolveInfo> apps = getPackageManager().queryIntentActivities(mainIntent, 0);
             Collections.sort(apps, new Comparator() {
-                public int compareLabels(ResolveInfo o1, ResolveInfo o2) {
-                    return o1.loadLabel(getPackageManager()).toString().compareToIgnoreCase(
-                            o2.loadLabel(getPackageManager()).toString());
+                public int compareLabels(ResolveInfo first, ResolveInfo second) {
+                    return first.loadLabel(getPackageManager()).toString().compareToIgnoreCase(
+                            second.loadLabel(getPackageManager()).toString());
                 }
 
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareLabels((ResolveInfo) o1, (ResolveInfo) o2);
+                public int compare(Object first, Object second) {
+                    return compareLabels((ResolveInfo) first, (ResolveInfo) second);
                 }
             });
             launcherApps = apps;
@@ -1210,7 +1210,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] paramArrayOfString, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 101:
                 // An empty result array, which is what an interrupted request returns, counts as a
@@ -1243,8 +1243,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         linearLayoutAccessibility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                startActivityForResult(i,0);
+                Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                startActivityForResult(intent,0);
                 dialog.dismiss();
             }
         });
@@ -1296,8 +1296,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             @Override
             public void onClick(View v) {
                 drawerLayout.closeDrawer(navigationView);
-                Intent intentVault = new Intent(MainActivity.this, Activity_Alerts.class);
-                startActivity(intentVault);
+                Intent intentAlerts = new Intent(MainActivity.this, Activity_Alerts.class);
+                startActivity(intentAlerts);
             }
         });
 

@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 editor.apply();
 
                 dialog.dismiss();
-                Intent intent = new Intent("android.intent.action.VIEW" , Uri.parse(getResources().
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().
                         getString(R.string.app_store_link)));
                 startActivity(intent);
             }
@@ -1197,11 +1197,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     private void requestStoragePermission(){
         // Below API 23 nothing is requested and the folders are not created from here. Request
         // code 101 has to match the case in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //checking for WRITE_EXTERNAL_STORAGE permission
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //system dialog to give this permission
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+                requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             } else {
                 //permission is already given, creating required folders
                 createAppFolders();
@@ -1214,8 +1214,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         switch (requestCode) {
             case 101:
                 // An empty result array, which is what an interrupted request returns, counts as a
-                // refusal. 0 is PERMISSION_GRANTED.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                // refusal.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "WRITE_EXTERNAL_STORAGE permission is necessary for Vault",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -1337,7 +1337,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             @Override
             public void onClick(View v) {
                 drawerLayout.closeDrawer(navigationView);
-                Intent intent = new Intent("android.intent.action.VIEW" , Uri.parse(getResources().
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().
                         getString(R.string.app_store_link)));
                 startActivity(intent);
             }
@@ -1347,7 +1347,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             @Override
             public void onClick(View v) {
                 drawerLayout.closeDrawer(navigationView);
-                Intent intent = new Intent("android.intent.action.VIEW" , Uri.parse(
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "https://play.google.com/store/apps/developer?id=Sample%20Studio&hl=en"));
                 startActivity(intent);
             }

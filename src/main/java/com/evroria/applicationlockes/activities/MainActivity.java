@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         // The list stays empty until this background load completes and its onPostExecute calls
         // onResume.
-        new MainActivity.LoadLauncherAppsTask().execute();
+        new LoadLauncherAppsTask().execute();
 
         if(!isAccessibilityEnabled(getApplicationContext())) {
             showAccessibilityDialog();
@@ -1433,7 +1433,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 .setMessage("Are you sure you want to lock all apps?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        new MainActivity.LockAllAppsTask().execute();
+                        new LockAllAppsTask().execute();
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

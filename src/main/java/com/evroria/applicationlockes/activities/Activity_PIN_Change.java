@@ -179,16 +179,16 @@ public class Activity_PIN_Change extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean shouldSuper = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                shouldSuper = true;
+                handled = true;
                 finish();
                 break;
         }
 
-        if (shouldSuper) {
+        if (handled) {
             return true;
         }
 

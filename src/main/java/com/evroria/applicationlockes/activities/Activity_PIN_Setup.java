@@ -19,7 +19,7 @@ import com.evroria.applicationlockes.utils.AppConstants;
 public class Activity_PIN_Setup extends AppCompatActivity {
 
     TextView pinHint;
-    EditText pinInput, confirmPinInput;
+    EditText newPinInput, confirmPinInput;
 
     private void shakeView (EditText v) {
         final Animation shake = AnimationUtils.loadAnimation(Activity_PIN_Setup.this, R.anim.shake);
@@ -34,7 +34,7 @@ public class Activity_PIN_Setup extends AppCompatActivity {
         pinHint = (TextView) findViewById(R.id.TextView03);
         pinHint.setText("This PIN is required to launch " + getResources().getString(R.string.app_name));
 
-        pinInput = (EditText) findViewById(R.id.editText1);
+        newPinInput = (EditText) findViewById(R.id.editText1);
         confirmPinInput = (EditText) findViewById(R.id.EditText01);
 
         Button btnNext = (Button) findViewById(R.id.TextView02);
@@ -42,12 +42,12 @@ public class Activity_PIN_Setup extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String pinInput = Activity_PIN_Setup.this.pinInput.getText().toString();
+                String pinInput = newPinInput.getText().toString();
                 String confirmInput = confirmPinInput.getText().toString();
 
                 if (pinInput.equals(""))
                 {
-                    shakeView(Activity_PIN_Setup.this.pinInput);
+                    shakeView(newPinInput);
                 }
                 else if (confirmInput.equals(""))
                 {

@@ -69,20 +69,20 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 	 */
 	private static Date parseDate(String date) {
 
-		Date formatted_date = null;
+		Date parsedDate = null;
 
 		// Locale.ENGLISH keeps digit parsing the same whatever the device locale is.
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hhmmss", Locale.ENGLISH);
 
 		try {
-			formatted_date = format.parse(date);
+			parsedDate = format.parse(date);
 
 		} catch (ParseException e) {
 
 			e.printStackTrace();
 		}
 
-		return formatted_date;
+		return parsedDate;
 
 	}
 
@@ -314,10 +314,10 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 
 				datetime = datetime.replace("_", " ");
 
-				Date dateformated = parseDate(datetime);
+				Date parsedDate = parseDate(datetime);
 
 				// Re-renders the parsed time with colons, so "hhmmss" is shown as "hh:mm:ss".
-				SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss",
+				SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss",
 						Locale.ENGLISH);
 
 				String path = cur.getString(cur
@@ -329,7 +329,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 				if (f.exists()) {
 
 					AlertItem item = new AlertItem(id, appname,
-							format1.format(dateformated), path);
+							displayFormat.format(parsedDate), path);
 
 					alertItems.add(item);
 				}

@@ -363,9 +363,9 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		SharedPreferences settings = getSharedPreferences(
 				AppConstants.PREFS_NAME, MODE_PRIVATE);
@@ -403,7 +403,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 		layBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				finish();
 
@@ -432,23 +432,23 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int page) {
 				// Keeps position in step with the visible page, because delete and share both use
 				// it.
-				position = arg0;
+				position = page;
 				textViewText.setText("This person snooped on your "
-						+ alertItems.get(arg0).getAppName() + " "
-						+ alertItems.get(arg0).getDateTime());
+						+ alertItems.get(page).getAppName() + " "
+						+ alertItems.get(page).getDateTime());
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -459,7 +459,7 @@ public class Activity_Alerts_Single extends AppCompatActivity {
 		layShare.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -91,7 +91,7 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -393,8 +393,8 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		settings = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
 		selected_theme_number = settings.getInt(
 				AppConstants.SELECTED_APP_NUMBER, 0);
@@ -424,8 +424,8 @@ public class Activity_Fake_Icon extends AppCompatActivity {
 
 		iconGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 
 				// Disable every launcher alias, then enable only the chosen one
 				disableComponent(".activities.Activity_Navigation");

@@ -233,7 +233,7 @@ public class Activity_Hide_App_Icon extends AppCompatActivity implements View.On
     private void requestCallPermission()
     {
         // MarshMallow permissions
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ContextCompat.checkSelfPermission( this, Manifest.permission.PROCESS_OUTGOING_CALLS ) != PackageManager.PERMISSION_GRANTED )
             {

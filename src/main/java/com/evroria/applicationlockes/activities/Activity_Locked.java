@@ -323,7 +323,7 @@ public class Activity_Locked extends AppCompatActivity
      * Loads the lock list off the main thread. onPreExecute and onPostExecute run on the main
      * thread, so the views are touched only there.
      */
-    private class LoadLockedAppsTask extends AsyncTask<String, Float, String>
+    private class LoadAppsTask extends AsyncTask<String, Float, String>
     {
         @Override
         protected void onPreExecute()
@@ -345,7 +345,7 @@ public class Activity_Locked extends AppCompatActivity
 
         protected String loadInBackground( String... params )
         {
-            loadLockedApps();
+            loadApps();
             return "";
         }
 
@@ -372,7 +372,7 @@ public class Activity_Locked extends AppCompatActivity
      * Runs on the worker thread. It replaces the package lists with new instances instead of
      * clearing the ones shown. Columns are read by name from the lock table cursor.
      */
-    void loadLockedApps()
+    void loadApps()
     {
         packageNames = new ArrayList<>();
         filteredPackageNames = new ArrayList<>();
@@ -431,7 +431,7 @@ public class Activity_Locked extends AppCompatActivity
         textView.setText( getResources().getString( R.string.msgNoLockedApps ) );
         noPhotoImage.setBackgroundResource( R.drawable.ic_lock );
 
-        new LoadLockedAppsTask().execute();
+        new LoadAppsTask().execute();
         loadBannerAd();
     }
 

@@ -30,7 +30,7 @@ public class Activity_UnLocked extends Activity_Locked
      * screen; this app, apps already listed and apps with a lock row are left out.
      */
     @Override
-    void loadLockedApps()
+    void loadApps()
     {
         packageNames = new ArrayList<>();
         filteredPackageNames = new ArrayList<>();

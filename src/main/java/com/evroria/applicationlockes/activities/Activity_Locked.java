@@ -86,9 +86,9 @@ public class Activity_Locked extends AppCompatActivity
         final String packageName = filteredPackageNames.get( selectedIndex );
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat( view, "alpha", 1f, 0f );
         fadeOut.setDuration( 500 );
-        AnimatorSet mAnimationSet = new AnimatorSet();
-        mAnimationSet.play(fadeOut);
-        mAnimationSet.addListener( new AnimatorListenerAdapter()
+        AnimatorSet animationSet = new AnimatorSet();
+        animationSet.play(fadeOut);
+        animationSet.addListener( new AnimatorListenerAdapter()
         {
             @Override
             public void onAnimationEnd( Animator animation )
@@ -112,7 +112,7 @@ public class Activity_Locked extends AppCompatActivity
                 adapter.notifyDataSetChanged();
             }
         });
-        mAnimationSet.start();
+        animationSet.start();
     }
 
 

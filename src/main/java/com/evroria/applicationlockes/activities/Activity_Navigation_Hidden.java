@@ -118,14 +118,14 @@ public class Activity_Navigation_Hidden extends AppCompatActivity implements c {
         // Fingerprint is reported as supported only when both helper checks pass
         boolean fingerprintExists = fingerprintHelper.d();
         SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         if (fingerprintExists == true && fingerprintHelper.c()) {
-            e.putString(AppConstants.FINGERPRINT_SUPPORTED, "true");
+            editor.putString(AppConstants.FINGERPRINT_SUPPORTED, "true");
         }
         else {
-            e.putString(AppConstants.FINGERPRINT_SUPPORTED, "false");
+            editor.putString(AppConstants.FINGERPRINT_SUPPORTED, "false");
         }
-        e.apply();
+        editor.apply();
     }
 
 }

@@ -191,11 +191,11 @@ public class Activity_Security_Question_Forget extends AppCompatActivity {
 		
 		question.setText(prefs.getString(AppConstants.QUESTION, ""));
 		
-		TextView textView1 = (TextView) findViewById(R.id.textView1);
-		TextView textView2 = (TextView) findViewById(R.id.TextView03);
+		TextView title = (TextView) findViewById(R.id.textView1);
+		TextView subtitle = (TextView) findViewById(R.id.TextView03);
 		
-		textView1.setText("Reset PIN");
-		textView2.setText("Please answer your security question");
+		title.setText("Reset PIN");
+		subtitle.setText("Please answer your security question");
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

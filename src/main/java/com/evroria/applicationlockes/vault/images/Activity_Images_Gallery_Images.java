@@ -118,22 +118,22 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
             params.height = columnWidth;
             convertView.setLayoutParams(params);
 
-            ImageView checkImage = (ImageView) convertView
+            ImageView selectedIcon = (ImageView) convertView
                     .findViewById(R.id.imageView2);
-            ImageView imageCheck = (ImageView) convertView
+            ImageView checkBoxIcon = (ImageView) convertView
                     .findViewById(R.id.checkBox1);
 
             // Both overlays are set in both branches because recycled cells may still show a
             // previous item's selection.
             if (selectedPaths.contains(imagePaths.get(position))) {
-                checkImage.setVisibility(View.VISIBLE);
-                imageCheck.setVisibility(View.VISIBLE);
+                selectedIcon.setVisibility(View.VISIBLE);
+                checkBoxIcon.setVisibility(View.VISIBLE);
             } else {
-                checkImage.setVisibility(View.GONE);
-                imageCheck.setVisibility(View.GONE);
+                selectedIcon.setVisibility(View.GONE);
+                checkBoxIcon.setVisibility(View.GONE);
             }
 
-            ImageView appIcon = (ImageView) convertView
+            ImageView thumbnail = (ImageView) convertView
                     .findViewById(R.id.imageView1);
             // A failure loading one thumbnail is only logged, so the rest of the grid still draws.
             try {
@@ -141,7 +141,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                 Picasso.with(convertView.getContext())
                         .load(new File(imagePath))
                         .resize(256, 256).centerCrop()
-                        .into(appIcon);
+                        .into(thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }

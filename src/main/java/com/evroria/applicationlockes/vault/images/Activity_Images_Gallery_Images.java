@@ -140,7 +140,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                 String imagePath = imagePaths.get(position);
                 Picasso.with(convertView.getContext())
                         .load(new File(imagePath))
-                        .resize(256, 256).centerCrop()
+                        .resize(AppConstants.PREVIEW_SIZE, AppConstants.PREVIEW_SIZE).centerCrop()
                         .into(thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();

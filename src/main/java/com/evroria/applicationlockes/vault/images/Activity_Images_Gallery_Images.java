@@ -315,7 +315,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
         // (1080 - 4 * 3) / 3 = 356, using integer division.
         int gridPadding = 1, gridWidth = ApplicationOwnGallery.displaySize.x;
         columnWidth = (gridWidth - (noOfColumns + 1) * ApplicationOwnGallery
-                .dpToPx((float) gridPadding)) / noOfColumns;
+                .dpToPx(gridPadding)) / noOfColumns;
         imagesGrid.setColumnWidth(columnWidth);
         // The adapter is set again because imagePaths was just replaced by a new list.
         imagesGrid.setAdapter(imageAdapter);
@@ -845,8 +845,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
             }
             donutProgress.setMax(100);
             subText.setText("0/"
-                    + FileUtils.formatFileSize(Long
-                    .parseLong(String.valueOf(totalSize))));
+                    + FileUtils.formatFileSize(totalSize));
             numberText.setText("1/" + selectedPaths.size());
             donutProgress.setProgress(0);
             progressDialog.show();

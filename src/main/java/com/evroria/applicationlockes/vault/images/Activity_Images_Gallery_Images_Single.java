@@ -551,9 +551,9 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
             progressView.setMax(100);
             // totalSize is still 0 here because copyFiles sets it later.
-            subTextView.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
+            subTextView.setText("0 KB/" + FileUtils.formatFileSize(totalSize));
             numberOfFilesView.setText("1/1");
-            progressView.setProgress((int) 0.0F);
+            progressView.setProgress(0);
             copyFiles.show();
 
             // Read on the UI thread before the background copy starts.

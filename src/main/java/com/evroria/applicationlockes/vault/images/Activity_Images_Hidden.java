@@ -486,7 +486,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                 totalSize += new File(selectedPaths.get(i)).length();
             }
             donutProgress.setMax(100);
-            subText.setText("0/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
+            subText.setText("0/" + FileUtils.formatFileSize(totalSize));
             numberText.setText("1/" + selectedPaths.size());
             donutProgress.setProgress(0);
             progressDialog.show();

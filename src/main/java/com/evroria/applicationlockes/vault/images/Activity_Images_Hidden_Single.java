@@ -351,7 +351,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
             // Moved by rename in one step, so progress is published once with the full size.
             if (destination == 0) {
                 copiedBytes = copiedBytes + (new File(source).length());
-                publishProgress(String.valueOf(1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
+                publishProgress("1", String.valueOf(totalBytes), String.valueOf(copiedBytes));
                 if (new File(source).renameTo(new File(target))) {
                     FileUtils.scanMediaFile(Activity_Images_Hidden_Single.this, target);
                     dbHelper.deleteHiddenFile(source);
@@ -378,7 +378,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                             // publishes.
                             if (currentTime - lastPublish > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                 lastPublish = currentTime;
-                                publishProgress(String.valueOf(1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
+                                publishProgress("1", String.valueOf(totalBytes), String.valueOf(copiedBytes));
                             }
 
                         }
@@ -404,7 +404,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                             long currentTime = System.currentTimeMillis();
                             if (currentTime - lastPublish > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                 lastPublish = currentTime;
-                                publishProgress(String.valueOf(1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
+                                publishProgress("1", String.valueOf(totalBytes), String.valueOf(copiedBytes));
                             }
                         }
                         in.close();
@@ -485,7 +485,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
             subTextView = (TextView) dialog.findViewById(R.id.textViewSubText);
             countView = (TextView) dialog.findViewById(R.id.textViewNumberOfFiles);
             donutProgress.setMax(100);
-            subTextView.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
+            subTextView.setText("0 KB/" + FileUtils.formatFileSize(totalBytes));
             countView.setText("1/1");
             donutProgress.setProgress(0);
             dialog.show();

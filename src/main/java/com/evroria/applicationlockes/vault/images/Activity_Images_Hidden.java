@@ -540,12 +540,12 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                         String dir = preferences.getString(AppConstants.INT_STORAGE_NAME, "");
                         dir = dir + "/" + preferences.getString(AppConstants.HIDDEN_APP_FOLDER, "");
                         outPath = dir + "/" + fileName;
-                        try (InputStream videoInputStream = new FileInputStream(inPath);
-                             OutputStream videoOutputStream = new FileOutputStream(outPath)) {
-                            byte bytBuffer[] = new byte[8192];
+                        try (InputStream in = new FileInputStream(inPath);
+                             OutputStream out = new FileOutputStream(outPath)) {
+                            byte[] buf = new byte[8192];
                             int len;
-                            while ((len = videoInputStream.read(bytBuffer)) > 0) {
-                                videoOutputStream.write(bytBuffer, 0, len);
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
                                 bytesDone += len;
                                 long time = System.currentTimeMillis();
                                 // Progress is published only when more than
@@ -556,8 +556,8 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalSize), String.valueOf(bytesDone));
                                 }
                             }
-                            videoInputStream.close();
-                            videoOutputStream.close();
+                            in.close();
+                            out.close();
                         } catch (IOException e) {
                             success = false;
                             e.printStackTrace();
@@ -567,12 +567,12 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                         // created in the parent directory of the original path.
                         DocumentFile documentFile = FileUtils.findDocumentFileByPath(outPath.substring(0, outPath.lastIndexOf("/")), Activity_Images_Hidden.this);
                         DocumentFile df = documentFile.createFile("", fileName);
-                        try (InputStream videoInputStream = new FileInputStream(inPath);
-                             OutputStream videoOutputStream = getContentResolver().openOutputStream(df.getUri())) {
-                            byte bytBuffer[] = new byte[8192];
+                        try (InputStream in = new FileInputStream(inPath);
+                             OutputStream out = getContentResolver().openOutputStream(df.getUri())) {
+                            byte[] buf = new byte[8192];
                             int len;
-                            while ((len = videoInputStream.read(bytBuffer)) > 0) {
-                                videoOutputStream.write(bytBuffer, 0, len);
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
                                 bytesDone += len;
                                 long time = System.currentTimeMillis();
                                 if (time - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL) {
@@ -580,8 +580,8 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalSize), String.valueOf(bytesDone));
                                 }
                             }
-                            videoInputStream.close();
-                            videoOutputStream.close();
+                            in.close();
+                            out.close();
                         } catch (IOException e) {
                             success = false;
                             e.printStackTrace();

@@ -496,14 +496,14 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
             super.onProgressUpdate(progressParams);
             try {
                 String fileNumber = progressParams[0];
-                String dTotSize = FileUtils.formatFileSize(Long.parseLong(progressParams[1]));
-                String uPTotSize = FileUtils.formatFileSize(Long.parseLong(progressParams[2]));
+                String total = FileUtils.formatFileSize(Long.parseLong(progressParams[1]));
+                String done = FileUtils.formatFileSize(Long.parseLong(progressParams[2]));
                 // Integer percentage of all bytes. For example, with files of 1 MB and 3 MB,
                 // finishing the first gives 1048576 * 100 / 4194304 = 25. If totalSize is 0 the
                 // division throws, and the catch leaves the dialog unchanged.
                 float progress = (Long.parseLong(progressParams[2]) * 100) / Long.parseLong(progressParams[1]);
                 donutProgress.setProgress((int) progress);
-                subText.setText(uPTotSize + "/" + dTotSize);
+                subText.setText(done + "/" + total);
                 numberText.setText(fileNumber + "/" + selectedPaths.size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -515,24 +515,24 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
          * rename in place. A return of 1 means a byte copy followed by deleting the source. Any
          * other value leaves the file hidden and its row untouched.
          */
-        protected Boolean unhideFiles(String... progressParams) {
+        protected Boolean unhideFiles(String... params) {
             String inPath, outPath, fileName;
             for (int i = 0; i < selectedPaths.size(); i++) {
                 inPath = selectedPaths.get(i);
                 outPath = selectedNames.get(i);
                 fileName = FileUtils.getFileName(outPath);
                 boolean success = true;
-                int returnVal = FileUtils.isExternalStoragePath(Activity_Images_Hidden.this, outPath);
+                int storageMode = FileUtils.isExternalStoragePath(Activity_Images_Hidden.this, outPath);
                 // A rename moves the whole file at once, so its full length is counted before the
                 // move. The database row is removed only if the rename succeeds.
-                if (returnVal == 0) {
+                if (storageMode == 0) {
                     bytesDone += new File(inPath).length();
                     publishProgress(String.valueOf(i + 1), String.valueOf(totalSize), String.valueOf(bytesDone));
                     if (new File(inPath).renameTo(new File(outPath))) {
                         FileUtils.scanMediaFile(Activity_Images_Hidden.this, outPath);
                         dbHelper.deleteHiddenFile(inPath);
                     }
-                } else if (returnVal == 1) {
+                } else if (storageMode == 1) {
                     // With no stored tree URI, the file is copied to the folder built from
                     // INT_STORAGE_NAME and HIDDEN_APP_FOLDER under its original file name, not to
                     // its original path.

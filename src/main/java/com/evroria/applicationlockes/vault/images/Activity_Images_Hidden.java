@@ -635,7 +635,6 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE.
         preferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         themeIndex = preferences.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         selectedColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));

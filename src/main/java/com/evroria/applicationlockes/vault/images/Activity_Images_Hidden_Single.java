@@ -103,8 +103,8 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 // Total row count of the cursor, so every item in one load carries the same value.
                 String bucketCount = String.valueOf(cur.getCount());
                 String fileName = FileUtils.getFileName(newName);
-                VideoItem v = new VideoItem(id, fileName, newName, bucketCount, oldName);
-                hiddenFiles.add(v);
+                VideoItem item = new VideoItem(id, fileName, newName, bucketCount, oldName);
+                hiddenFiles.add(item);
                 fileNames.add(newName);
             } while (cur.moveToNext());
         }
@@ -362,8 +362,8 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 // HIDDEN_APP_FOLDER instead of its original folder.
                 String uriTreeString = preferences.getString(AppConstants.EXT_URI_TREE, "");
                 if (uriTreeString.equals("")) {
-                    String encryptFolderName = preferences.getString(AppConstants.INT_STORAGE_NAME, "") + "/" + preferences.getString(AppConstants.HIDDEN_APP_FOLDER, "");
-                    target = encryptFolderName + "/" + newName;
+                    String intStoragePath = preferences.getString(AppConstants.INT_STORAGE_NAME, "") + "/" + preferences.getString(AppConstants.HIDDEN_APP_FOLDER, "");
+                    target = intStoragePath + "/" + newName;
                     try (InputStream in = new FileInputStream(source);
                          OutputStream out = new FileOutputStream(target)) {
 

@@ -674,7 +674,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
             }
 
             @Override
-            public void onPageScrolled(int pageNumber, float p1, int p2) {
+            public void onPageScrolled(int pageNumber, float positionOffset, int positionOffsetPixels) {
                 currentFile = new File(imagePaths.get(pageNumber));
                 position = pageNumber;
 
@@ -682,7 +682,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int pageNumber) {
 
 
             }

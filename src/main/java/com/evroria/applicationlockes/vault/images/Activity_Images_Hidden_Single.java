@@ -209,12 +209,12 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
         });
         fileNameView = (TextView) findViewById(R.id.textView2);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int index) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Runs with the index of a page; keeps position and currentFile in step with it, and
             // shareImage reads position.
-            public void onPageScrolled(int index, float pos, int val) {
+            public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
                 currentFile = new File(hiddenFiles.get(index).getHiddenPath());
                 position = index;
                 // Shows the part after the last '/', e.g. "/sdcard/.v/a.jpg" gives "a.jpg"; a path
@@ -222,7 +222,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 fileNameView.setText(hiddenFiles.get(position).getHiddenPath().substring(hiddenFiles.get(position).getHiddenPath().lastIndexOf("/") + 1, hiddenFiles.get(position).getHiddenPath().length()));
             }
 
-            public void onPageSelected(int value) {
+            public void onPageSelected(int index) {
             }
         });
         LinearLayout decryptButton = (LinearLayout) findViewById(R.id.linearLayout1);

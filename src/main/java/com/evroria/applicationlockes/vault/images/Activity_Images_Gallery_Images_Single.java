@@ -341,7 +341,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
      */
     private class MoveImagesTask extends AsyncTask {
 
-        Dialog copyFiles;
+        Dialog progressDialog;
         DonutProgress progressView;
         TextView titleView;
         TextView subTextView;
@@ -488,8 +488,8 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
             }
 
 
-            if (copyFiles != null && copyFiles.isShowing()) {
-                copyFiles.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
             // After a successful move the list can be empty, and then the screen closes.
@@ -539,22 +539,22 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
         @Override
         protected void onPreExecute() {
 
-            copyFiles = new Dialog(Activity_Images_Gallery_Images_Single.this);
-            copyFiles.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            copyFiles.setContentView(R.layout.dialog_progress_dialog_custom);
-            copyFiles.setCancelable(false);
+            progressDialog = new Dialog(Activity_Images_Gallery_Images_Single.this);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.dialog_progress_dialog_custom);
+            progressDialog.setCancelable(false);
 
-            progressView = (DonutProgress) copyFiles.findViewById(R.id.donut_progress);
-            titleView = (TextView) copyFiles.findViewById(R.id.textViewTitle);
-            subTextView = (TextView) copyFiles.findViewById(R.id.textViewSubText);
-            numberOfFilesView = (TextView) copyFiles.findViewById(R.id.textViewNumberOfFiles);
+            progressView = (DonutProgress) progressDialog.findViewById(R.id.donut_progress);
+            titleView = (TextView) progressDialog.findViewById(R.id.textViewTitle);
+            subTextView = (TextView) progressDialog.findViewById(R.id.textViewSubText);
+            numberOfFilesView = (TextView) progressDialog.findViewById(R.id.textViewNumberOfFiles);
 
             progressView.setMax(100);
             // totalSize is still 0 here because copyFiles sets it later.
             subTextView.setText("0 KB/" + FileUtils.formatFileSize(totalSize));
             numberOfFilesView.setText("1/1");
             progressView.setProgress(0);
-            copyFiles.show();
+            progressDialog.show();
 
             // Read on the UI thread before the background copy starts.
             startPosition = viewPager.getCurrentItem();

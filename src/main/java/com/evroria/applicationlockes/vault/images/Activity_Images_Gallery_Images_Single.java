@@ -126,8 +126,8 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
             if (documentFolder != null) {
 
-                String fileName1 = FileUtils.getFileNameWithoutExtension(imagePath);
-                String destPath1 = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + fileName1;
+                String imageName = FileUtils.getFileNameWithoutExtension(imagePath);
+                String newImagePath = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + imageName;
 
                 String fileName = FileUtils.getFileName(imagePath);
 
@@ -198,17 +198,17 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
             if (requestCode == 42) {
 
-                Uri u = resultData.getData();
+                Uri treeUri = resultData.getData();
                 // The picked tree is stored only if it has an "Android" entry, which is the test
                 // for the card's root named in the toast. Other picks store nothing.
-                DocumentFile documentFile = DocumentFile.fromTreeUri(this, u);
+                DocumentFile documentFile = DocumentFile.fromTreeUri(this, treeUri);
 
                 DocumentFile dir = documentFile.findFile("Android");
 
                 if (dir != null) {
 
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(AppConstants.EXT_URI_TREE, u.toString());
+                    editor.putString(AppConstants.EXT_URI_TREE, treeUri.toString());
                     editor.apply();
 
                     // With the URI saved, the delete is retried for the page on screen.
@@ -233,7 +233,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
          */
         int position = 0;
 
-        protected Boolean deleteFile(String... aurl) {
+        protected Boolean deleteFile(String... params) {
             boolean result = false;
 
             // Runs off the UI thread and reads the shared list. The list changes only in
@@ -365,13 +365,13 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
          * Moves the single image at startPosition. The return value is always false, and
          * onCopyFinished does not read it.
          */
-        protected Boolean copyFiles(String... aurl) {
+        protected Boolean copyFiles(String... params) {
             boolean result = false;
 
             String path = imagePaths.get(startPosition);
             totalSize = new File(path).length();
 
-            String fileName1 = FileUtils.getFileNameWithoutExtension(path);
+            String imageName = FileUtils.getFileNameWithoutExtension(path);
             String folderPath = path.substring(0, path.lastIndexOf("/"));
 
             // 0: plain file access, 1: SD card through its document tree
@@ -403,7 +403,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
                 String folderLocation = Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FOLDER + "/" + AppConstants.FILES_FOLDER;
 
 
-                String destPath = folderLocation + "/" + fileName1;
+                String destPath = folderLocation + "/" + imageName;
 
                 boolean copyStatus = new File(path).renameTo(new File(destPath));
 
@@ -416,7 +416,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
             } else if (moveMode == 1) {
 
-                String destPath = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + fileName1;
+                String destPath = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + imageName;
 
                 try (InputStream in = new FileInputStream(path);
                      OutputStream out = new FileOutputStream(destPath)) {
@@ -563,11 +563,11 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
     private void shareImage() {
 
-        ArrayList<String> filesToCopy = new ArrayList<String>();
+        ArrayList<String> filesToShare = new ArrayList<String>();
         // Uses the activity's position, which follows the page callback.
-        filesToCopy.add(imagePaths.get(position));
+        filesToShare.add(imagePaths.get(position));
 
-        FileUtils.shareImages(Activity_Images_Gallery_Images_Single.this, filesToCopy);
+        FileUtils.shareImages(Activity_Images_Gallery_Images_Single.this, filesToShare);
     }
 
 

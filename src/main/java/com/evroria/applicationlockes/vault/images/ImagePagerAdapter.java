@@ -18,9 +18,9 @@ import org.ece.owngallery.ui.helpercomponent.k;
  */
 public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
-    private ArrayList < String > paths = new ArrayList < > ();
+    private ArrayList<String> paths = new ArrayList<>();
 
-    public ImagePagerAdapter(Context context, ArrayList < String > paths) {
+    public ImagePagerAdapter(Context context, ArrayList<String> paths) {
         this.context = context;
         this.paths = paths;
     }

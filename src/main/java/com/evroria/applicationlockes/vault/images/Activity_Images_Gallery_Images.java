@@ -118,30 +118,30 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
             params.height = columnWidth;
             convertView.setLayoutParams(params);
 
-            ImageView checkImage = (ImageView) convertView
+            ImageView selectedIcon = (ImageView) convertView
                     .findViewById(R.id.imageView2);
-            ImageView imageCheck = (ImageView) convertView
+            ImageView checkBoxIcon = (ImageView) convertView
                     .findViewById(R.id.checkBox1);
 
             // Both overlays are set in both branches because recycled cells may still show a
             // previous item's selection.
             if (selectedPaths.contains(imagePaths.get(position))) {
-                checkImage.setVisibility(View.VISIBLE);
-                imageCheck.setVisibility(View.VISIBLE);
+                selectedIcon.setVisibility(View.VISIBLE);
+                checkBoxIcon.setVisibility(View.VISIBLE);
             } else {
-                checkImage.setVisibility(View.GONE);
-                imageCheck.setVisibility(View.GONE);
+                selectedIcon.setVisibility(View.GONE);
+                checkBoxIcon.setVisibility(View.GONE);
             }
 
-            ImageView appIcon = (ImageView) convertView
+            ImageView thumbnail = (ImageView) convertView
                     .findViewById(R.id.imageView1);
             // A failure loading one thumbnail is only logged, so the rest of the grid still draws.
             try {
                 String imagePath = imagePaths.get(position);
                 Picasso.with(convertView.getContext())
                         .load(new File(imagePath))
-                        .resize(256, 256).centerCrop()
-                        .into(appIcon);
+                        .resize(AppConstants.PREVIEW_SIZE, AppConstants.PREVIEW_SIZE).centerCrop()
+                        .into(thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -315,7 +315,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
         // (1080 - 4 * 3) / 3 = 356, using integer division.
         int gridPadding = 1, gridWidth = ApplicationOwnGallery.displaySize.x;
         columnWidth = (gridWidth - (noOfColumns + 1) * ApplicationOwnGallery
-                .dpToPx((float) gridPadding)) / noOfColumns;
+                .dpToPx(gridPadding)) / noOfColumns;
         imagesGrid.setColumnWidth(columnWidth);
         // The adapter is set again because imagePaths was just replaced by a new list.
         imagesGrid.setAdapter(imageAdapter);
@@ -337,7 +337,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
     /**
      * Deletes the selected images from the SD card through the granted document tree
      */
-    private boolean restoreSelectedImages() {
+    private boolean deleteSelectedImages() {
         // Only the last selected image's delete result is returned. Paths whose document is found
         // are removed from phonePaths after the delete is attempted, whatever its result.
         // onBackPressed then leaves selection mode, or closes the screen when the grid is empty.
@@ -422,7 +422,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString(AppConstants.EXT_URI_TREE, treeUri.toString());
                     editor.apply();
-                    restoreSelectedImages();
+                    deleteSelectedImages();
                 } else {
                     Toast.makeText(this,
                             "Invalid directory choosen, please select Root directory of your SD Card",
@@ -845,8 +845,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
             }
             donutProgress.setMax(100);
             subText.setText("0/"
-                    + FileUtils.formatFileSize(Long
-                    .parseLong(String.valueOf(totalSize))));
+                    + FileUtils.formatFileSize(totalSize));
             numberText.setText("1/" + selectedPaths.size());
             donutProgress.setProgress(0);
             progressDialog.show();
@@ -910,8 +909,8 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                     if (deleteMode == 0) {
                         deleted = new File(imagePath).delete();
                     } else {
-                        DocumentFile hiddenImage = documentFile.findFile(imageFileName);
-                        deleted = hiddenImage != null && hiddenImage.delete();
+                        DocumentFile extImage = documentFile.findFile(imageFileName);
+                        deleted = extImage != null && extImage.delete();
                     }
                     // Only files that were really removed leave phonePaths and imagePaths. Failed
                     // ones stay visible and selected until the selection is cleared.

@@ -126,8 +126,8 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
             if (documentFolder != null) {
 
-                String fileName1 = FileUtils.getFileNameWithoutExtension(imagePath);
-                String destPath1 = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + fileName1;
+                String imageName = FileUtils.getFileNameWithoutExtension(imagePath);
+                String newImagePath = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + imageName;
 
                 String fileName = FileUtils.getFileName(imagePath);
 
@@ -198,17 +198,17 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
             if (requestCode == 42) {
 
-                Uri u = resultData.getData();
+                Uri treeUri = resultData.getData();
                 // The picked tree is stored only if it has an "Android" entry, which is the test
                 // for the card's root named in the toast. Other picks store nothing.
-                DocumentFile documentFile = DocumentFile.fromTreeUri(this, u);
+                DocumentFile documentFile = DocumentFile.fromTreeUri(this, treeUri);
 
                 DocumentFile dir = documentFile.findFile("Android");
 
                 if (dir != null) {
 
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(AppConstants.EXT_URI_TREE, u.toString());
+                    editor.putString(AppConstants.EXT_URI_TREE, treeUri.toString());
                     editor.apply();
 
                     // With the URI saved, the delete is retried for the page on screen.
@@ -233,7 +233,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
          */
         int position = 0;
 
-        protected Boolean deleteFile(String... aurl) {
+        protected Boolean deleteFile(String... params) {
             boolean result = false;
 
             // Runs off the UI thread and reads the shared list. The list changes only in
@@ -341,7 +341,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
      */
     private class MoveImagesTask extends AsyncTask {
 
-        Dialog copyFiles;
+        Dialog progressDialog;
         DonutProgress progressView;
         TextView titleView;
         TextView subTextView;
@@ -365,13 +365,13 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
          * Moves the single image at startPosition. The return value is always false, and
          * onCopyFinished does not read it.
          */
-        protected Boolean copyFiles(String... aurl) {
+        protected Boolean copyFiles(String... params) {
             boolean result = false;
 
             String path = imagePaths.get(startPosition);
             totalSize = new File(path).length();
 
-            String fileName1 = FileUtils.getFileNameWithoutExtension(path);
+            String imageName = FileUtils.getFileNameWithoutExtension(path);
             String folderPath = path.substring(0, path.lastIndexOf("/"));
 
             // 0: plain file access, 1: SD card through its document tree
@@ -403,7 +403,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
                 String folderLocation = Environment.getExternalStorageDirectory() + "/" + AppConstants.HIDDEN_APP_FOLDER + "/" + AppConstants.NO_DELETE_FOLDER + "/" + AppConstants.FILES_FOLDER;
 
 
-                String destPath = folderLocation + "/" + fileName1;
+                String destPath = folderLocation + "/" + imageName;
 
                 boolean copyStatus = new File(path).renameTo(new File(destPath));
 
@@ -416,7 +416,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
             } else if (moveMode == 1) {
 
-                String destPath = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + fileName1;
+                String destPath = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + imageName;
 
                 try (InputStream in = new FileInputStream(path);
                      OutputStream out = new FileOutputStream(destPath)) {
@@ -488,8 +488,8 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
             }
 
 
-            if (copyFiles != null && copyFiles.isShowing()) {
-                copyFiles.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
             // After a successful move the list can be empty, and then the screen closes.
@@ -539,22 +539,22 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
         @Override
         protected void onPreExecute() {
 
-            copyFiles = new Dialog(Activity_Images_Gallery_Images_Single.this);
-            copyFiles.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            copyFiles.setContentView(R.layout.dialog_progress_dialog_custom);
-            copyFiles.setCancelable(false);
+            progressDialog = new Dialog(Activity_Images_Gallery_Images_Single.this);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.dialog_progress_dialog_custom);
+            progressDialog.setCancelable(false);
 
-            progressView = (DonutProgress) copyFiles.findViewById(R.id.donut_progress);
-            titleView = (TextView) copyFiles.findViewById(R.id.textViewTitle);
-            subTextView = (TextView) copyFiles.findViewById(R.id.textViewSubText);
-            numberOfFilesView = (TextView) copyFiles.findViewById(R.id.textViewNumberOfFiles);
+            progressView = (DonutProgress) progressDialog.findViewById(R.id.donut_progress);
+            titleView = (TextView) progressDialog.findViewById(R.id.textViewTitle);
+            subTextView = (TextView) progressDialog.findViewById(R.id.textViewSubText);
+            numberOfFilesView = (TextView) progressDialog.findViewById(R.id.textViewNumberOfFiles);
 
             progressView.setMax(100);
             // totalSize is still 0 here because copyFiles sets it later.
-            subTextView.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
+            subTextView.setText("0 KB/" + FileUtils.formatFileSize(totalSize));
             numberOfFilesView.setText("1/1");
-            progressView.setProgress((int) 0.0F);
-            copyFiles.show();
+            progressView.setProgress(0);
+            progressDialog.show();
 
             // Read on the UI thread before the background copy starts.
             startPosition = viewPager.getCurrentItem();
@@ -563,11 +563,11 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
 
     private void shareImage() {
 
-        ArrayList<String> filesToCopy = new ArrayList<String>();
+        ArrayList<String> filesToShare = new ArrayList<String>();
         // Uses the activity's position, which follows the page callback.
-        filesToCopy.add(imagePaths.get(position));
+        filesToShare.add(imagePaths.get(position));
 
-        FileUtils.shareImages(Activity_Images_Gallery_Images_Single.this, filesToCopy);
+        FileUtils.shareImages(Activity_Images_Gallery_Images_Single.this, filesToShare);
     }
 
 
@@ -674,7 +674,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
             }
 
             @Override
-            public void onPageScrolled(int pageNumber, float p1, int p2) {
+            public void onPageScrolled(int pageNumber, float positionOffset, int positionOffsetPixels) {
                 currentFile = new File(imagePaths.get(pageNumber));
                 position = pageNumber;
 
@@ -682,7 +682,7 @@ public class Activity_Images_Gallery_Images_Single extends AppCompatActivity imp
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int pageNumber) {
 
 
             }

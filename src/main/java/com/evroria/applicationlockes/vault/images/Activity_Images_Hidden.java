@@ -163,9 +163,9 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
      * instead of 3.
      */
     private boolean isTablet(Context context) {
-        boolean xLarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                == Configuration.SCREENLAYOUT_SIZE_LARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                == Configuration.SCREENLAYOUT_SIZE_LARGE);
+        boolean xLarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         return (xLarge || large);
     }
@@ -486,7 +486,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                 totalSize += new File(selectedPaths.get(i)).length();
             }
             donutProgress.setMax(100);
-            subText.setText("0/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
+            subText.setText("0/" + FileUtils.formatFileSize(totalSize));
             numberText.setText("1/" + selectedPaths.size());
             donutProgress.setProgress(0);
             progressDialog.show();
@@ -496,14 +496,14 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
             super.onProgressUpdate(progressParams);
             try {
                 String fileNumber = progressParams[0];
-                String dTotSize = FileUtils.formatFileSize(Long.parseLong(progressParams[1]));
-                String uPTotSize = FileUtils.formatFileSize(Long.parseLong(progressParams[2]));
+                String total = FileUtils.formatFileSize(Long.parseLong(progressParams[1]));
+                String done = FileUtils.formatFileSize(Long.parseLong(progressParams[2]));
                 // Integer percentage of all bytes. For example, with files of 1 MB and 3 MB,
                 // finishing the first gives 1048576 * 100 / 4194304 = 25. If totalSize is 0 the
                 // division throws, and the catch leaves the dialog unchanged.
                 float progress = (Long.parseLong(progressParams[2]) * 100) / Long.parseLong(progressParams[1]);
                 donutProgress.setProgress((int) progress);
-                subText.setText(uPTotSize + "/" + dTotSize);
+                subText.setText(done + "/" + total);
                 numberText.setText(fileNumber + "/" + selectedPaths.size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -515,24 +515,24 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
          * rename in place. A return of 1 means a byte copy followed by deleting the source. Any
          * other value leaves the file hidden and its row untouched.
          */
-        protected Boolean unhideFiles(String... progressParams) {
+        protected Boolean unhideFiles(String... params) {
             String inPath, outPath, fileName;
             for (int i = 0; i < selectedPaths.size(); i++) {
                 inPath = selectedPaths.get(i);
                 outPath = selectedNames.get(i);
                 fileName = FileUtils.getFileName(outPath);
                 boolean success = true;
-                int returnVal = FileUtils.isExternalStoragePath(Activity_Images_Hidden.this, outPath);
+                int storageMode = FileUtils.isExternalStoragePath(Activity_Images_Hidden.this, outPath);
                 // A rename moves the whole file at once, so its full length is counted before the
                 // move. The database row is removed only if the rename succeeds.
-                if (returnVal == 0) {
+                if (storageMode == 0) {
                     bytesDone += new File(inPath).length();
                     publishProgress(String.valueOf(i + 1), String.valueOf(totalSize), String.valueOf(bytesDone));
                     if (new File(inPath).renameTo(new File(outPath))) {
                         FileUtils.scanMediaFile(Activity_Images_Hidden.this, outPath);
                         dbHelper.deleteHiddenFile(inPath);
                     }
-                } else if (returnVal == 1) {
+                } else if (storageMode == 1) {
                     // With no stored tree URI, the file is copied to the folder built from
                     // INT_STORAGE_NAME and HIDDEN_APP_FOLDER under its original file name, not to
                     // its original path.
@@ -540,12 +540,12 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                         String dir = preferences.getString(AppConstants.INT_STORAGE_NAME, "");
                         dir = dir + "/" + preferences.getString(AppConstants.HIDDEN_APP_FOLDER, "");
                         outPath = dir + "/" + fileName;
-                        try (InputStream videoInputStream = new FileInputStream(inPath);
-                             OutputStream videoOutputStream = new FileOutputStream(outPath)) {
-                            byte bytBuffer[] = new byte[8192];
+                        try (InputStream in = new FileInputStream(inPath);
+                             OutputStream out = new FileOutputStream(outPath)) {
+                            byte[] buf = new byte[8192];
                             int len;
-                            while ((len = videoInputStream.read(bytBuffer)) > 0) {
-                                videoOutputStream.write(bytBuffer, 0, len);
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
                                 bytesDone += len;
                                 long time = System.currentTimeMillis();
                                 // Progress is published only when more than
@@ -556,8 +556,8 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalSize), String.valueOf(bytesDone));
                                 }
                             }
-                            videoInputStream.close();
-                            videoOutputStream.close();
+                            in.close();
+                            out.close();
                         } catch (IOException e) {
                             success = false;
                             e.printStackTrace();
@@ -567,12 +567,12 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                         // created in the parent directory of the original path.
                         DocumentFile documentFile = FileUtils.findDocumentFileByPath(outPath.substring(0, outPath.lastIndexOf("/")), Activity_Images_Hidden.this);
                         DocumentFile df = documentFile.createFile("", fileName);
-                        try (InputStream videoInputStream = new FileInputStream(inPath);
-                             OutputStream videoOutputStream = getContentResolver().openOutputStream(df.getUri())) {
-                            byte bytBuffer[] = new byte[8192];
+                        try (InputStream in = new FileInputStream(inPath);
+                             OutputStream out = getContentResolver().openOutputStream(df.getUri())) {
+                            byte[] buf = new byte[8192];
                             int len;
-                            while ((len = videoInputStream.read(bytBuffer)) > 0) {
-                                videoOutputStream.write(bytBuffer, 0, len);
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
                                 bytesDone += len;
                                 long time = System.currentTimeMillis();
                                 if (time - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL) {
@@ -580,8 +580,8 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalSize), String.valueOf(bytesDone));
                                 }
                             }
-                            videoInputStream.close();
-                            videoOutputStream.close();
+                            in.close();
+                            out.close();
                         } catch (IOException e) {
                             success = false;
                             e.printStackTrace();
@@ -635,7 +635,6 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE.
         preferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         themeIndex = preferences.getInt(AppConstants.SELECTED_APP_NUMBER, 0);
         selectedColor = preferences.getInt(AppConstants.SELECTED_APP_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));

@@ -103,8 +103,8 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 // Total row count of the cursor, so every item in one load carries the same value.
                 String bucketCount = String.valueOf(cur.getCount());
                 String fileName = FileUtils.getFileName(newName);
-                VideoItem v = new VideoItem(id, fileName, newName, bucketCount, oldName);
-                hiddenFiles.add(v);
+                VideoItem item = new VideoItem(id, fileName, newName, bucketCount, oldName);
+                hiddenFiles.add(item);
                 fileNames.add(newName);
             } while (cur.moveToNext());
         }
@@ -209,12 +209,12 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
         });
         fileNameView = (TextView) findViewById(R.id.textView2);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int index) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Runs with the index of a page; keeps position and currentFile in step with it, and
             // shareImage reads position.
-            public void onPageScrolled(int index, float pos, int val) {
+            public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
                 currentFile = new File(hiddenFiles.get(index).getHiddenPath());
                 position = index;
                 // Shows the part after the last '/', e.g. "/sdcard/.v/a.jpg" gives "a.jpg"; a path
@@ -222,7 +222,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 fileNameView.setText(hiddenFiles.get(position).getHiddenPath().substring(hiddenFiles.get(position).getHiddenPath().lastIndexOf("/") + 1, hiddenFiles.get(position).getHiddenPath().length()));
             }
 
-            public void onPageSelected(int value) {
+            public void onPageSelected(int index) {
             }
         });
         LinearLayout decryptButton = (LinearLayout) findViewById(R.id.linearLayout1);
@@ -351,7 +351,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
             // Moved by rename in one step, so progress is published once with the full size.
             if (destination == 0) {
                 copiedBytes = copiedBytes + (new File(source).length());
-                publishProgress(String.valueOf(1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
+                publishProgress("1", String.valueOf(totalBytes), String.valueOf(copiedBytes));
                 if (new File(source).renameTo(new File(target))) {
                     FileUtils.scanMediaFile(Activity_Images_Hidden_Single.this, target);
                     dbHelper.deleteHiddenFile(source);
@@ -362,8 +362,8 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 // HIDDEN_APP_FOLDER instead of its original folder.
                 String uriTreeString = preferences.getString(AppConstants.EXT_URI_TREE, "");
                 if (uriTreeString.equals("")) {
-                    String encryptFolderName = preferences.getString(AppConstants.INT_STORAGE_NAME, "") + "/" + preferences.getString(AppConstants.HIDDEN_APP_FOLDER, "");
-                    target = encryptFolderName + "/" + newName;
+                    String intStoragePath = preferences.getString(AppConstants.INT_STORAGE_NAME, "") + "/" + preferences.getString(AppConstants.HIDDEN_APP_FOLDER, "");
+                    target = intStoragePath + "/" + newName;
                     try (InputStream in = new FileInputStream(source);
                          OutputStream out = new FileOutputStream(target)) {
 
@@ -378,7 +378,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                             // publishes.
                             if (currentTime - lastPublish > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                 lastPublish = currentTime;
-                                publishProgress(String.valueOf(1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
+                                publishProgress("1", String.valueOf(totalBytes), String.valueOf(copiedBytes));
                             }
 
                         }
@@ -404,7 +404,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                             long currentTime = System.currentTimeMillis();
                             if (currentTime - lastPublish > AppConstants.PROGRESS_UPDATE_INTERVAL) {
                                 lastPublish = currentTime;
-                                publishProgress(String.valueOf(1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
+                                publishProgress("1", String.valueOf(totalBytes), String.valueOf(copiedBytes));
                             }
                         }
                         in.close();
@@ -485,7 +485,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
             subTextView = (TextView) dialog.findViewById(R.id.textViewSubText);
             countView = (TextView) dialog.findViewById(R.id.textViewNumberOfFiles);
             donutProgress.setMax(100);
-            subTextView.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
+            subTextView.setText("0 KB/" + FileUtils.formatFileSize(totalBytes));
             countView.setText("1/1");
             donutProgress.setProgress(0);
             dialog.show();

@@ -96,9 +96,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 	int themeIndex;
 
 	private boolean isTablet(Context context) {
-		// 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so large and xlarge screens
-		// count as tablets.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large and xlarge screens count as tablets.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -716,7 +715,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 					File newFile = new File(videoPathNew);
 					if(oldFile.renameTo(newFile)){
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos.this, videoPath);
-						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, "Videos");
+						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, AppConstants.VIDEOS_FOLDER);
 						phonePaths.remove(videoPath);
 					}
 				}else if(storageMode == 1){
@@ -743,7 +742,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 						}
 						in.close();
 						out.close();
-						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, "Videos");
+						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, AppConstants.VIDEOS_FOLDER);
 					} catch (IOException e) {
 						// A failed copy keeps the original where it is
 						e.printStackTrace();

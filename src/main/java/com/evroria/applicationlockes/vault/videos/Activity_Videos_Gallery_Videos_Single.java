@@ -253,7 +253,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			public void onClick(View v) {
 				// The system folder picker needs API 21 or higher, which is why the lint check on
 				// this method is suppressed.
-				Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 				startActivityForResult(intent, 42);
 				dialog.dismiss();
 			}
@@ -358,7 +358,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				// rename returns true.
 				if (new File(path).renameTo(target)) { // file moved successfully
 					FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos_Single.this, path);
-					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, "Videos");
+					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, AppConstants.VIDEOS_FOLDER);
 					videoPaths.remove(path);
 				}
 			} else if (storageType == 1) { // external storage
@@ -386,7 +386,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 					out.close();
 					// The record is added only after both streams have closed without an
 					// IOException, and only then is copied set.
-					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, "Videos");
+					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, AppConstants.VIDEOS_FOLDER);
 					copied = true;
 				} catch (IOException e) {
 					e.printStackTrace();

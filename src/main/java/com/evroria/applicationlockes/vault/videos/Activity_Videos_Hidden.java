@@ -88,9 +88,8 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     int themeIndex;
     int accentColor;
     private boolean isTabletLayout(Context context) {
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so large and xlarge screens
-        // both count as tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and xlarge screens both count as tablets.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -276,7 +275,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
         }
         // Re-runs onCreateOptionsMenu so the edit item hides when the folder is empty and shows
         // again when videos exist.
-        if (Build.VERSION.SDK_INT >= 14) { // ICE_CREAM_SANDWICH
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             invalidateOptionsMenu();
         }
     }

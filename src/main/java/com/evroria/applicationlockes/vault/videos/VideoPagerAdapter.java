@@ -37,7 +37,7 @@ public class VideoPagerAdapter extends PagerAdapter {
 	// Pages are always treated as changed, so they are recreated on refresh
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 	// Creates the page for the given position

@@ -839,7 +839,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 			}
 			donutProgress.setMax(100);
 			
-			subText.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
+			subText.setText("0 KB/" + FileUtils.formatFileSize(totalBytes));
 			numberText.setText("1/" + selectedPaths.size());
 			donutProgress.setProgress(0);
 			progressDialog.show();

@@ -346,7 +346,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				// A rename moves no bytes, so progress is published once with the whole file
 				// length and jumps straight from 0 to 100 percent.
 				bytesCopied += new File(path).length();
-				publishProgress("" + 1, "" + totalSize, "" + bytesCopied);
+				publishProgress("1", "" + totalSize, "" + bytesCopied);
 				String targetDestionation = Environment.getExternalStorageDirectory()
 						+ "/" + AppConstants.HIDDEN_APP_FOLDER
 						+ "/" + AppConstants.NO_DELETE_FOLDER
@@ -379,7 +379,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 						// milliseconds have passed since the last update.
 						if (rightNow - lastUpdate > AppConstants.PROGRESS_UPDATE_INTERVAL) {
 							lastUpdate = rightNow;
-							publishProgress("" + 1, "" + totalSize, "" + bytesCopied);
+							publishProgress("1", "" + totalSize, "" + bytesCopied);
 						}
 					}
 					in.close();
@@ -426,7 +426,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				donutProgress.setProgress((int) percent);
 				subTextView.setText(sizeCopied + "/" + totalSizeText);
 				// Only one file is moved per task, so the count always reads 1/1.
-				fileCountView.setText("" + 1 + "/" + 1);
+				fileCountView.setText("1/1");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -470,8 +470,8 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			donutProgress.setMax(100);
 			// totalSize is first set in moveFile, which runs after this method, so the dialog
 			// always opens showing a total of 0.
-			subTextView.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
-			fileCountView.setText("" + 1 + "/" + 1);
+			subTextView.setText("0 KB/" + FileUtils.formatFileSize(totalSize));
+			fileCountView.setText("1/1");
 			donutProgress.setProgress(0);
 			dialog.show();
 			// The page index is read here on the UI thread before doInBackground runs, so moveFile

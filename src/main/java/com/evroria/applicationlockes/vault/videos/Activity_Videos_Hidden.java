@@ -741,7 +741,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
 
             donutProgress.setMax(100);
             subText.setText("0/"
-                    + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
+                    + FileUtils.formatFileSize(totalBytes));
             numberText.setText("1/" + selectedPaths.size());
             donutProgress.setProgress(0);
 

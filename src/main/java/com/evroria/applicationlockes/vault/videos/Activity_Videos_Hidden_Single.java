@@ -322,7 +322,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
             if(fileType == 0){
                 // Internal storage path: move the file back by renaming it
                 bytesCopied = bytesCopied + new File(oldFileName).length();
-                publishProgress(String.valueOf("1"), String.valueOf(totalBytes), String.valueOf(bytesCopied));
+                publishProgress("1", String.valueOf(totalBytes), String.valueOf(bytesCopied));
 
                 // If the rename fails, the hidden file and its row are left as they are.
                 boolean copyStatus = new File(oldFileName).renameTo(new File(newFileName));
@@ -355,7 +355,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
 
                             if(currentTime - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL){
                                 lastUpdateTime = currentTime;
-                                publishProgress(String.valueOf("1"), String.valueOf(totalBytes), String.valueOf(bytesCopied));
+                                publishProgress("1", String.valueOf(totalBytes), String.valueOf(bytesCopied));
                             }
                         }
                         in.close();
@@ -399,7 +399,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
 
                             if(currentTime - lastUpdateTime > AppConstants.PROGRESS_UPDATE_INTERVAL){
                                 lastUpdateTime = currentTime;
-                                publishProgress(String.valueOf("1"), String.valueOf(totalBytes), String.valueOf(bytesCopied));
+                                publishProgress("1", String.valueOf(totalBytes), String.valueOf(bytesCopied));
                             }
                         }
                         in.close();
@@ -446,7 +446,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
             donutProgress.setMax(100);
             // totalBytes is still 0 here. The real size first appears with the first progress
             // update.
-            subText.setText("0 KB/"+ FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
+            subText.setText("0 KB/"+ FileUtils.formatFileSize(totalBytes));
             numberOfFilesText.setText("1/1");
             donutProgress.setProgress(0);
 
@@ -505,7 +505,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
 
                 donutProgress.setProgress((int) percentComplete);
                 subText.setText(bytesCopiedText+"/"+totalBytesText);
-                numberOfFilesText.setText("1"+"/"+"1");
+                numberOfFilesText.setText("1/1");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -56,8 +56,9 @@ import java.util.ArrayList;
 import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
 
 /**
- * Grid of the hidden videos in one vault folder. selectedPaths and selectedNames are parallel
- * lists: entry i of each belongs to the same video, and the unhide task pairs them by index.
+ * Grid of the hidden videos in one vault folder. selectedPaths and selectedOriginalPaths are
+ * parallel lists: entry i of each belongs to the same video, and the unhide task pairs them by
+ * index.
  */
 public class Activity_Videos_Hidden extends AppCompatActivity implements View.OnClickListener,
         AdapterView.OnItemLongClickListener {
@@ -79,7 +80,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     ImageView shareIcon, deleteIcon, hideIcon, selectAllIcon;
 
     ArrayList<String> selectedPaths = new ArrayList<>();
-    ArrayList<String> selectedNames = new ArrayList<>();
+    ArrayList<String> selectedOriginalPaths = new ArrayList<>();
 
 
     AdView bannerAd;
@@ -101,10 +102,10 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     private void toggleSelection(int position) {
         if (selectedPaths.contains(videos.get(position).getHiddenPath())) {
             selectedPaths.remove(videos.get(position).getHiddenPath());
-            selectedNames.remove(videos.get(position).getOriginalPath());
+            selectedOriginalPaths.remove(videos.get(position).getOriginalPath());
         } else {
             selectedPaths.add(videos.get(position).getHiddenPath());
-            selectedNames.add(videos.get(position).getOriginalPath());
+            selectedOriginalPaths.add(videos.get(position).getOriginalPath());
         }
 
         selectCountText.setText("Select Videos(" + selectedPaths.size() + "/"
@@ -262,10 +263,11 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
             cursor.close();
         }
 
-        // siz columns have siz + 1 multiples of dpToPx(1.0F) taken off before the width is split. For
-        // example, with displaySize.x = 1080 and dpToPx(1.0F) = 3 on a phone, (1080 - 4 * 3) / 3 = 356.
-        int siz = isTabletLayout(this)?5:3;
-        columnWidth = (ApplicationOwnGallery.displaySize.x - ((siz + 1) * ApplicationOwnGallery.dpToPx(1.0F))) / siz;
+        // columnCount columns have columnCount + 1 multiples of dpToPx(1.0F) taken off before the
+        // width is split. For example, with displaySize.x = 1080 and dpToPx(1.0F) = 3 on a phone,
+        // (1080 - 4 * 3) / 3 = 356.
+        int columnCount = isTabletLayout(this)?5:3;
+        columnWidth = (ApplicationOwnGallery.displaySize.x - ((columnCount + 1) * ApplicationOwnGallery.dpToPx(1.0F))) / columnCount;
         gridView.setColumnWidth(columnWidth);
         gridView.setAdapter(adapter);
         if (videos.size() == 0) {
@@ -446,16 +448,16 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                 // Acts as a toggle. If all are selected, the selection clears. Otherwise both
                 // lists are rebuilt from scratch in grid order, so no path is added twice.
                 if (selectedPaths.size() == videos.size()) {
-                    selectedNames = new ArrayList<>();
+                    selectedOriginalPaths = new ArrayList<>();
                     selectedPaths = new ArrayList<>();
                     selectAllIcon.setImageResource(R.drawable.ic_uncheck);
 
                 } else if (selectedPaths.size() >= 0) {
-                    selectedNames = new ArrayList<>();
+                    selectedOriginalPaths = new ArrayList<>();
                     selectedPaths = new ArrayList<>();
                     for (int i = 0; i < videos.size(); i++) {
                         selectedPaths.add(videos.get(i).getHiddenPath());
-                        selectedNames.add(videos.get(i).getOriginalPath());
+                        selectedOriginalPaths.add(videos.get(i).getOriginalPath());
                     }
                     selectAllIcon.setImageResource(R.drawable.ic_check);
                 }
@@ -492,7 +494,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     public void onBackPressed() {
         if (inSelectionMode) {
             selectedPaths.clear();
-            selectedNames.clear();
+            selectedOriginalPaths.clear();
             adapter.notifyDataSetChanged();
             inSelectionMode = false;
             fab.setVisibility(View.VISIBLE);
@@ -793,12 +795,12 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
 
             for (int i = 0; i < selectedPaths.size(); i++) {
                 String newPath = selectedPaths.get(i);
-                String oldPath = selectedNames.get(i);
+                String oldPath = selectedOriginalPaths.get(i);
                 String name = FileUtils.getFileName(oldPath);
                 // Only results 0 and 1 are handled. Any other value leaves that video in the
                 // vault.
-                int whichWritePermisssion = FileUtils.isExternalStoragePath(Activity_Videos_Hidden.this, oldPath);
-                if (whichWritePermisssion == 0) {
+                int storageType = FileUtils.isExternalStoragePath(Activity_Videos_Hidden.this, oldPath);
+                if (storageType == 0) {
                     // On the rename path, the whole file's size is counted and published before
                     // the rename, whether or not the rename succeeds.
                     copiedBytes += new File(newPath).length();
@@ -812,7 +814,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                         FileUtils.scanMediaFile(Activity_Videos_Hidden.this, oldPath);
                         database.deleteHiddenFile(newPath);
                     }
-                } else if (whichWritePermisssion == 1) {
+                } else if (storageType == 1) {
                     String uriSting = prefs.getString(AppConstants.EXT_URI_TREE, "");
                     boolean b = false;
                     // With no stored tree URI, the file does not go back to its original folder.
@@ -903,7 +905,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
             // Clearing the selection before the reload keeps the rebuilt grid from showing stale
             // checks. onBackPressed then leaves selection mode.
             selectedPaths = new ArrayList<>();
-            selectedNames = new ArrayList<>();
+            selectedOriginalPaths = new ArrayList<>();
             loadVideos();
             adapter.notifyDataSetChanged();
             if (dialog != null && dialog.isShowing()) {

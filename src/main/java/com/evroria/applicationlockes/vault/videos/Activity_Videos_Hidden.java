@@ -676,19 +676,18 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
 
         // Deleting the files
         protected Boolean deleteFiles(String... arg0) {
-            boolean b;
-            b = false;
+            boolean deleted = false;
             for (int i = 0; i < selectedPaths.size(); i++) {
                 File file = new File(selectedPaths.get(i));
-                b = file.delete();
+                deleted = file.delete();
                 // The database entry is removed only when the file delete succeeded, so a file
                 // that could not be deleted stays listed after the reload.
-                if (b) {
+                if (deleted) {
                     videos.remove(selectedPaths.get(i));
                     database.deleteHiddenFile(selectedPaths.get(i));
                 }
             }
-            return b;
+            return deleted;
         }
 
         @Override
@@ -768,10 +767,10 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
 
                 // values[0] is the 1-based file number, values[1] the total bytes and values[2]
                 // the bytes copied so far across all files.
-                String progress = values[0];
-                String subprogress = values[1];
+                String fileNumber = values[0];
+                String totalText = values[1];
 
-                subprogress = FileUtils.formatFileSize(Long.parseLong(subprogress));
+                totalText = FileUtils.formatFileSize(Long.parseLong(totalText));
                 String copied = FileUtils.formatFileSize(Long.parseLong(values[2]));
                 long copiedk = Long.parseLong(values[2]);
                 long totalk = Long.parseLong(values[1]);
@@ -781,8 +780,8 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                 // ArithmeticException, which the catch below absorbs.
                 float progressPercentage = copiedk * 100L / totalk;
                 donutProgress.setProgress((int) progressPercentage);
-                subText.setText(copied + "/" + subprogress);
-                numberText.setText(progress + "/" + selectedPaths.size());
+                subText.setText(copied + "/" + totalText);
+                numberText.setText(fileNumber + "/" + selectedPaths.size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -816,7 +815,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                     }
                 } else if (storageType == 1) {
                     String uriSting = prefs.getString(AppConstants.EXT_URI_TREE, "");
-                    boolean b = false;
+                    boolean copied = false;
                     // With no stored tree URI, the file does not go back to its original folder.
                     // It goes to INT_STORAGE_NAME/HIDDEN_APP_FOLDER/name, and oldPath is repointed
                     // so the media scan below sees the new location.
@@ -842,12 +841,12 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
                                 }
                             }
-                            b = true;
+                            copied = true;
                             is.close();
                             os.close();
                         } catch (IOException e) {
                             e.printStackTrace();
-                            b = false;
+                            copied = false;
                         }
                     } else {
                         // The document is created by file name in the parent folder of the
@@ -872,17 +871,17 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                             }
                             inputStream.close();
                             outputStream.close();
-                            b = true;
+                            copied = true;
                         } catch (IOException e) {
                             e.printStackTrace();
-                            b = false;
+                            copied = false;
                         }
                     }
 
                     // The hidden copy is deleted only after the whole copy finished without an
                     // IOException. Its database entry goes only if that delete succeeds, so a
                     // failed copy leaves the video in the vault.
-                    if (b) {
+                    if (copied) {
                         // file copied
                         if (new File(newPath).delete()) {
                             // file deleted

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class Activity_Videos_Hidden_Single extends Activity implements View.OnClickListener {
 
     ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
-    ArrayList<String> fileNames = new ArrayList<String>();
+    ArrayList<String> hiddenPaths = new ArrayList<String>();
     int position = 0;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions displayOptions;
@@ -92,13 +92,13 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
     VideoPagerAdapter videoPagerAdapter;
 
     /**
-     * Rebuilds both lists from the database on every call. videoItems and fileNames must stay
+     * Rebuilds both lists from the database on every call. videoItems and hiddenPaths must stay
      * index-aligned, because the pager and both tasks remove from them by the same position. A
      * null or empty cursor leaves both lists empty.
      */
     private void loadHiddenFiles(){
         videoItems = new ArrayList<VideoItem>();
-        fileNames = new ArrayList<String>();
+        hiddenPaths = new ArrayList<String>();
 
         Cursor cursor = dbHelper.getHiddenFiles(folderName, AppConstants.VIDEOS_FOLDER);
         if(cursor != null && cursor.moveToFirst()){
@@ -112,7 +112,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
 
                 VideoItem videoItem = new VideoItem(id, FileUtils.getFileName(filePath), filePath, numberOfHiddenFiles, fileOldPath);
                 videoItems.add(videoItem);
-                fileNames.add(filePath);
+                hiddenPaths.add(filePath);
             } while(cursor.moveToNext());
         }
         if(cursor != null){
@@ -144,9 +144,9 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
      * Hands only the path on screen to FileUtils.shareVideos. Nothing is removed from the lists or
      * the database here.
      */
-    public void restoreVideo(){
+    public void shareVideo(){
         ArrayList<String> videoPaths = new ArrayList<String>();
-        videoPaths.add(fileNames.get(position));
+        videoPaths.add(hiddenPaths.get(position));
 
         FileUtils.shareVideos(this, videoPaths);
     }
@@ -169,7 +169,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
                 decryptVideo();
                 break;
             case R.id.linearLayout2:
-                restoreVideo();
+                shareVideo();
                 break;
             case R.id.linearLayout3:
                 showDeleteConfirmation();
@@ -207,14 +207,14 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
         menuLayout = (RelativeLayout) findViewById(R.id.menu_layout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        ImageView backButton = (ImageView) findViewById(R.id.imageView2);
+        ImageView headerIcon = (ImageView) findViewById(R.id.imageView2);
         ImageView optionsMenu = (ImageView) findViewById(R.id.ImageView01);
 
-        backButton.setColorFilter(Color.parseColor("#FFFFFF"));
+        headerIcon.setColorFilter(Color.parseColor("#FFFFFF"));
         optionsMenu.setColorFilter(Color.parseColor("#FFFFFF"));
 
-        ImageView backButton1 = (ImageView) findViewById(R.id.imageView1);
-        backButton1.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findViewById(R.id.imageView1);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -271,7 +271,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
         // Reloads on every resume, then reapplies position to the new adapter. Position comes from
         // the intent or from the last scroll.
         loadHiddenFiles();
-        videoPagerAdapter = new VideoPagerAdapter(Activity_Videos_Hidden_Single.this, fileNames);
+        videoPagerAdapter = new VideoPagerAdapter(Activity_Videos_Hidden_Single.this, hiddenPaths);
         viewPager.setAdapter(videoPagerAdapter);
         viewPager.setCurrentItem(position);
 
@@ -474,7 +474,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
         protected void onDecryptFinished(Boolean status){
             if(status){
                 videoItems.remove(currentIndex);
-                fileNames.remove(currentIndex);
+                hiddenPaths.remove(currentIndex);
             }
 
             // Update the viewpager adapter
@@ -565,7 +565,7 @@ public class Activity_Videos_Hidden_Single extends Activity implements View.OnCl
             // The lists change only on success. On failure the page stays and a toast is shown.
             if(status){
                 videoItems.remove(position);
-                fileNames.remove(position);
+                hiddenPaths.remove(position);
 
                 // Update the viewpager adapter
                 videoPagerAdapter.notifyDataSetChanged();

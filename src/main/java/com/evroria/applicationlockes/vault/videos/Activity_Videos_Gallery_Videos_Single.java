@@ -112,7 +112,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -134,7 +134,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			}
 
 			@Override
-			public void onPageSelected(int state) {
+			public void onPageSelected(int position) {
 			}
 		});
 

@@ -867,9 +867,6 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 			if(file != null){
 				for(int i = 0; i < selectedPaths.size(); i++){
 					String videoPath = selectedPaths.get(i);
-					String videoFileName = FileUtils.getFileNameWithoutExtension(videoPath);
-					String videoPathNew = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + videoFileName;
-					
 					String videoFileName2 = FileUtils.getFileName(videoPath);
 					DocumentFile file2 = file.findFile(videoFileName2);
 					if(file2 != null){	

@@ -124,8 +124,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
 
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest1);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
@@ -862,15 +862,15 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 	private boolean moveSelectedFromSdCard(){
 		boolean success = false;
 		try {
-			DocumentFile file = FileUtils.findDocumentFileByPath(folderPath, this);
+			DocumentFile folderDocument = FileUtils.findDocumentFileByPath(folderPath, this);
 	
-			if(file != null){
+			if(folderDocument != null){
 				for(int i = 0; i < selectedPaths.size(); i++){
 					String videoPath = selectedPaths.get(i);
-					String videoFileName2 = FileUtils.getFileName(videoPath);
-					DocumentFile file2 = file.findFile(videoFileName2);
-					if(file2 != null){	
-						success = file2.delete();
+					String videoFileName = FileUtils.getFileName(videoPath);
+					DocumentFile videoDocument = folderDocument.findFile(videoFileName);
+					if(videoDocument != null){	
+						success = videoDocument.delete();
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos.this, videoPath);
 						phonePaths.remove(videoPath);					
 					}else{

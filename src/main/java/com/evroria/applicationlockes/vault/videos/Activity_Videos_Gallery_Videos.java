@@ -419,7 +419,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		ContentResolver contentResolver;
 		ProgressDialog progressDialog;
 
-		protected String loadVideoPaths(String... arg0) {
+		protected String loadVideoPaths(String... params) {
 			// phonePaths is replaced on the background thread. refreshGrid reads it in
 			// onPostExecute, after this has finished.
 			phonePaths = new ArrayList<String>();
@@ -456,8 +456,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		}
 		
 		@Override
-		protected String doInBackground(String... arg0) {
-			return loadVideoPaths(arg0);
+		protected String doInBackground(String... params) {
+			return loadVideoPaths(params);
 		}
 		
 		@Override
@@ -606,7 +606,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		DocumentFile documentFile;
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {			
+		protected Boolean doInBackground(String... params) {			
 			boolean success = false;
 			
 			// On the SD card, deleting needs a document tree for folderPath. Without one the loop
@@ -697,7 +697,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		long lastUpdateTime = 0;
 		DocumentFile documentFile = null;
 		
-		protected Boolean moveVideos(String... arg0) {
+		protected Boolean moveVideos(String... params) {
 			for(int i = 0; i < selectedPaths.size(); i++){
 				String videoPath = selectedPaths.get(i);
 				String videoFileName = FileUtils.getFileNameWithoutExtension(videoPath);
@@ -805,8 +805,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		}
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
-			return moveVideos(arg0);
+		protected Boolean doInBackground(String... params) {
+			return moveVideos(params);
 		}
 		
 		@Override

@@ -675,7 +675,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
 
 
         // Deleting the files
-        protected Boolean deleteFiles(String... arg0) {
+        protected Boolean deleteFiles(String... params) {
             boolean deleted = false;
             for (int i = 0; i < selectedPaths.size(); i++) {
                 File file = new File(selectedPaths.get(i));
@@ -790,7 +790,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
         // Unhiding the files, moving them out of the vault and removing
         // their database entries
 
-        protected Boolean unhideFiles(String... arg0) {
+        protected Boolean unhideFiles(String... params) {
 
             for (int i = 0; i < selectedPaths.size(); i++) {
                 String newPath = selectedPaths.get(i);

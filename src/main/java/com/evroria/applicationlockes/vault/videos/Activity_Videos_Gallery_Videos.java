@@ -96,9 +96,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 	int themeIndex;
 
 	private boolean isTablet(Context context) {
-		// 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so large and xlarge screens
-		// count as tablets.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large and xlarge screens count as tablets.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -125,8 +124,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getResources().getString(R.string.adsInterstitialID));
 
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest1);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
@@ -420,7 +419,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		ContentResolver contentResolver;
 		ProgressDialog progressDialog;
 
-		protected String loadVideoPaths(String... arg0) {
+		protected String loadVideoPaths(String... params) {
 			// phonePaths is replaced on the background thread. refreshGrid reads it in
 			// onPostExecute, after this has finished.
 			phonePaths = new ArrayList<String>();
@@ -457,8 +456,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		}
 		
 		@Override
-		protected String doInBackground(String... arg0) {
-			return loadVideoPaths(arg0);
+		protected String doInBackground(String... params) {
+			return loadVideoPaths(params);
 		}
 		
 		@Override
@@ -607,7 +606,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		DocumentFile documentFile;
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {			
+		protected Boolean doInBackground(String... params) {			
 			boolean success = false;
 			
 			// On the SD card, deleting needs a document tree for folderPath. Without one the loop
@@ -698,7 +697,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		long lastUpdateTime = 0;
 		DocumentFile documentFile = null;
 		
-		protected Boolean moveVideos(String... arg0) {
+		protected Boolean moveVideos(String... params) {
 			for(int i = 0; i < selectedPaths.size(); i++){
 				String videoPath = selectedPaths.get(i);
 				String videoFileName = FileUtils.getFileNameWithoutExtension(videoPath);
@@ -716,7 +715,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 					File newFile = new File(videoPathNew);
 					if(oldFile.renameTo(newFile)){
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos.this, videoPath);
-						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, "Videos");
+						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, AppConstants.VIDEOS_FOLDER);
 						phonePaths.remove(videoPath);
 					}
 				}else if(storageMode == 1){
@@ -743,7 +742,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 						}
 						in.close();
 						out.close();
-						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, "Videos");
+						vaultDatabase.addHiddenFile(videoPath, videoPathNew, folderName, AppConstants.VIDEOS_FOLDER);
 					} catch (IOException e) {
 						// A failed copy keeps the original where it is
 						e.printStackTrace();
@@ -806,8 +805,8 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 		}
 		
 		@Override
-		protected Boolean doInBackground(String... arg0) {
-			return moveVideos(arg0);
+		protected Boolean doInBackground(String... params) {
+			return moveVideos(params);
 		}
 		
 		@Override
@@ -840,7 +839,7 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 			}
 			donutProgress.setMax(100);
 			
-			subText.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
+			subText.setText("0 KB/" + FileUtils.formatFileSize(totalBytes));
 			numberText.setText("1/" + selectedPaths.size());
 			donutProgress.setProgress(0);
 			progressDialog.show();
@@ -863,18 +862,15 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 	private boolean moveSelectedFromSdCard(){
 		boolean success = false;
 		try {
-			DocumentFile file = FileUtils.findDocumentFileByPath(folderPath, this);
+			DocumentFile folderDocument = FileUtils.findDocumentFileByPath(folderPath, this);
 	
-			if(file != null){
+			if(folderDocument != null){
 				for(int i = 0; i < selectedPaths.size(); i++){
 					String videoPath = selectedPaths.get(i);
-					String videoFileName = FileUtils.getFileNameWithoutExtension(videoPath);
-					String videoPathNew = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + videoFileName;
-					
-					String videoFileName2 = FileUtils.getFileName(videoPath);
-					DocumentFile file2 = file.findFile(videoFileName2);
-					if(file2 != null){	
-						success = file2.delete();
+					String videoFileName = FileUtils.getFileName(videoPath);
+					DocumentFile videoDocument = folderDocument.findFile(videoFileName);
+					if(videoDocument != null){	
+						success = videoDocument.delete();
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos.this, videoPath);
 						phonePaths.remove(videoPath);					
 					}else{

@@ -112,7 +112,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -134,7 +134,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			}
 
 			@Override
-			public void onPageSelected(int state) {
+			public void onPageSelected(int position) {
 			}
 		});
 
@@ -178,8 +178,6 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			// here, and the catch below absorbs it.
 			DocumentFile parentDocument = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Videos_Gallery_Videos_Single.this);
 			if (parentDocument != null) {
-				String filename = FileUtils.getFileNameWithoutExtension(path);
-				String hiddenPath = prefs.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + filename;
 				DocumentFile file = parentDocument.findFile(FileUtils.getFileName(path));
 				if (file != null) {
 					isDeleted = file.delete();
@@ -253,7 +251,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			public void onClick(View v) {
 				// The system folder picker needs API 21 or higher, which is why the lint check on
 				// this method is suppressed.
-				Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 				startActivityForResult(intent, 42);
 				dialog.dismiss();
 			}
@@ -346,7 +344,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				// A rename moves no bytes, so progress is published once with the whole file
 				// length and jumps straight from 0 to 100 percent.
 				bytesCopied += new File(path).length();
-				publishProgress("" + 1, "" + totalSize, "" + bytesCopied);
+				publishProgress("1", "" + totalSize, "" + bytesCopied);
 				String targetDestionation = Environment.getExternalStorageDirectory()
 						+ "/" + AppConstants.HIDDEN_APP_FOLDER
 						+ "/" + AppConstants.NO_DELETE_FOLDER
@@ -358,7 +356,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				// rename returns true.
 				if (new File(path).renameTo(target)) { // file moved successfully
 					FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos_Single.this, path);
-					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, "Videos");
+					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, AppConstants.VIDEOS_FOLDER);
 					videoPaths.remove(path);
 				}
 			} else if (storageType == 1) { // external storage
@@ -379,14 +377,14 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 						// milliseconds have passed since the last update.
 						if (rightNow - lastUpdate > AppConstants.PROGRESS_UPDATE_INTERVAL) {
 							lastUpdate = rightNow;
-							publishProgress("" + 1, "" + totalSize, "" + bytesCopied);
+							publishProgress("1", "" + totalSize, "" + bytesCopied);
 						}
 					}
 					in.close();
 					out.close();
 					// The record is added only after both streams have closed without an
 					// IOException, and only then is copied set.
-					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, "Videos");
+					vaultDatabase.addHiddenFile(path, hiddenPath, folderName, AppConstants.VIDEOS_FOLDER);
 					copied = true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -426,7 +424,7 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 				donutProgress.setProgress((int) percent);
 				subTextView.setText(sizeCopied + "/" + totalSizeText);
 				// Only one file is moved per task, so the count always reads 1/1.
-				fileCountView.setText("" + 1 + "/" + 1);
+				fileCountView.setText("1/1");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -470,8 +468,8 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			donutProgress.setMax(100);
 			// totalSize is first set in moveFile, which runs after this method, so the dialog
 			// always opens showing a total of 0.
-			subTextView.setText("0 KB/" + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalSize))));
-			fileCountView.setText("" + 1 + "/" + 1);
+			subTextView.setText("0 KB/" + FileUtils.formatFileSize(totalSize));
+			fileCountView.setText("1/1");
 			donutProgress.setProgress(0);
 			dialog.show();
 			// The page index is read here on the UI thread before doInBackground runs, so moveFile

@@ -56,8 +56,9 @@ import java.util.ArrayList;
 import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
 
 /**
- * Grid of the hidden videos in one vault folder. selectedPaths and selectedNames are parallel
- * lists: entry i of each belongs to the same video, and the unhide task pairs them by index.
+ * Grid of the hidden videos in one vault folder. selectedPaths and selectedOriginalPaths are
+ * parallel lists: entry i of each belongs to the same video, and the unhide task pairs them by
+ * index.
  */
 public class Activity_Videos_Hidden extends AppCompatActivity implements View.OnClickListener,
         AdapterView.OnItemLongClickListener {
@@ -79,7 +80,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     ImageView shareIcon, deleteIcon, hideIcon, selectAllIcon;
 
     ArrayList<String> selectedPaths = new ArrayList<>();
-    ArrayList<String> selectedNames = new ArrayList<>();
+    ArrayList<String> selectedOriginalPaths = new ArrayList<>();
 
 
     AdView bannerAd;
@@ -88,9 +89,8 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     int themeIndex;
     int accentColor;
     private boolean isTabletLayout(Context context) {
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so large and xlarge screens
-        // both count as tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and xlarge screens both count as tablets.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -102,10 +102,10 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     private void toggleSelection(int position) {
         if (selectedPaths.contains(videos.get(position).getHiddenPath())) {
             selectedPaths.remove(videos.get(position).getHiddenPath());
-            selectedNames.remove(videos.get(position).getOriginalPath());
+            selectedOriginalPaths.remove(videos.get(position).getOriginalPath());
         } else {
             selectedPaths.add(videos.get(position).getHiddenPath());
-            selectedNames.add(videos.get(position).getOriginalPath());
+            selectedOriginalPaths.add(videos.get(position).getOriginalPath());
         }
 
         selectCountText.setText("Select Videos(" + selectedPaths.size() + "/"
@@ -263,10 +263,11 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
             cursor.close();
         }
 
-        // siz columns have siz + 1 multiples of dpToPx(1.0F) taken off before the width is split. For
-        // example, with displaySize.x = 1080 and dpToPx(1.0F) = 3 on a phone, (1080 - 4 * 3) / 3 = 356.
-        int siz = isTabletLayout(this)?5:3;
-        columnWidth = (ApplicationOwnGallery.displaySize.x - ((siz + 1) * ApplicationOwnGallery.dpToPx(1.0F))) / siz;
+        // columnCount columns have columnCount + 1 multiples of dpToPx(1.0F) taken off before the
+        // width is split. For example, with displaySize.x = 1080 and dpToPx(1.0F) = 3 on a phone,
+        // (1080 - 4 * 3) / 3 = 356.
+        int columnCount = isTabletLayout(this)?5:3;
+        columnWidth = (ApplicationOwnGallery.displaySize.x - ((columnCount + 1) * ApplicationOwnGallery.dpToPx(1.0F))) / columnCount;
         gridView.setColumnWidth(columnWidth);
         gridView.setAdapter(adapter);
         if (videos.size() == 0) {
@@ -276,7 +277,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
         }
         // Re-runs onCreateOptionsMenu so the edit item hides when the folder is empty and shows
         // again when videos exist.
-        if (Build.VERSION.SDK_INT >= 14) { // ICE_CREAM_SANDWICH
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             invalidateOptionsMenu();
         }
     }
@@ -447,16 +448,16 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                 // Acts as a toggle. If all are selected, the selection clears. Otherwise both
                 // lists are rebuilt from scratch in grid order, so no path is added twice.
                 if (selectedPaths.size() == videos.size()) {
-                    selectedNames = new ArrayList<>();
+                    selectedOriginalPaths = new ArrayList<>();
                     selectedPaths = new ArrayList<>();
                     selectAllIcon.setImageResource(R.drawable.ic_uncheck);
 
                 } else if (selectedPaths.size() >= 0) {
-                    selectedNames = new ArrayList<>();
+                    selectedOriginalPaths = new ArrayList<>();
                     selectedPaths = new ArrayList<>();
                     for (int i = 0; i < videos.size(); i++) {
                         selectedPaths.add(videos.get(i).getHiddenPath());
-                        selectedNames.add(videos.get(i).getOriginalPath());
+                        selectedOriginalPaths.add(videos.get(i).getOriginalPath());
                     }
                     selectAllIcon.setImageResource(R.drawable.ic_check);
                 }
@@ -493,7 +494,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
     public void onBackPressed() {
         if (inSelectionMode) {
             selectedPaths.clear();
-            selectedNames.clear();
+            selectedOriginalPaths.clear();
             adapter.notifyDataSetChanged();
             inSelectionMode = false;
             fab.setVisibility(View.VISIBLE);
@@ -674,20 +675,19 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
 
 
         // Deleting the files
-        protected Boolean deleteFiles(String... arg0) {
-            boolean b;
-            b = false;
+        protected Boolean deleteFiles(String... params) {
+            boolean deleted = false;
             for (int i = 0; i < selectedPaths.size(); i++) {
                 File file = new File(selectedPaths.get(i));
-                b = file.delete();
+                deleted = file.delete();
                 // The database entry is removed only when the file delete succeeded, so a file
                 // that could not be deleted stays listed after the reload.
-                if (b) {
+                if (deleted) {
                     videos.remove(selectedPaths.get(i));
                     database.deleteHiddenFile(selectedPaths.get(i));
                 }
             }
-            return b;
+            return deleted;
         }
 
         @Override
@@ -742,7 +742,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
 
             donutProgress.setMax(100);
             subText.setText("0/"
-                    + FileUtils.formatFileSize(Long.parseLong(String.valueOf(totalBytes))));
+                    + FileUtils.formatFileSize(totalBytes));
             numberText.setText("1/" + selectedPaths.size());
             donutProgress.setProgress(0);
 
@@ -767,10 +767,10 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
 
                 // values[0] is the 1-based file number, values[1] the total bytes and values[2]
                 // the bytes copied so far across all files.
-                String progress = values[0];
-                String subprogress = values[1];
+                String fileNumber = values[0];
+                String totalText = values[1];
 
-                subprogress = FileUtils.formatFileSize(Long.parseLong(subprogress));
+                totalText = FileUtils.formatFileSize(Long.parseLong(totalText));
                 String copied = FileUtils.formatFileSize(Long.parseLong(values[2]));
                 long copiedk = Long.parseLong(values[2]);
                 long totalk = Long.parseLong(values[1]);
@@ -780,8 +780,8 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                 // ArithmeticException, which the catch below absorbs.
                 float progressPercentage = copiedk * 100L / totalk;
                 donutProgress.setProgress((int) progressPercentage);
-                subText.setText(copied + "/" + subprogress);
-                numberText.setText(progress + "/" + selectedPaths.size());
+                subText.setText(copied + "/" + totalText);
+                numberText.setText(fileNumber + "/" + selectedPaths.size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -790,16 +790,16 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
         // Unhiding the files, moving them out of the vault and removing
         // their database entries
 
-        protected Boolean unhideFiles(String... arg0) {
+        protected Boolean unhideFiles(String... params) {
 
             for (int i = 0; i < selectedPaths.size(); i++) {
                 String newPath = selectedPaths.get(i);
-                String oldPath = selectedNames.get(i);
+                String oldPath = selectedOriginalPaths.get(i);
                 String name = FileUtils.getFileName(oldPath);
                 // Only results 0 and 1 are handled. Any other value leaves that video in the
                 // vault.
-                int whichWritePermisssion = FileUtils.isExternalStoragePath(Activity_Videos_Hidden.this, oldPath);
-                if (whichWritePermisssion == 0) {
+                int storageType = FileUtils.isExternalStoragePath(Activity_Videos_Hidden.this, oldPath);
+                if (storageType == 0) {
                     // On the rename path, the whole file's size is counted and published before
                     // the rename, whether or not the rename succeeds.
                     copiedBytes += new File(newPath).length();
@@ -813,9 +813,9 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                         FileUtils.scanMediaFile(Activity_Videos_Hidden.this, oldPath);
                         database.deleteHiddenFile(newPath);
                     }
-                } else if (whichWritePermisssion == 1) {
+                } else if (storageType == 1) {
                     String uriSting = prefs.getString(AppConstants.EXT_URI_TREE, "");
-                    boolean b = false;
+                    boolean copied = false;
                     // With no stored tree URI, the file does not go back to its original folder.
                     // It goes to INT_STORAGE_NAME/HIDDEN_APP_FOLDER/name, and oldPath is repointed
                     // so the media scan below sees the new location.
@@ -841,12 +841,12 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                                     publishProgress(String.valueOf(i + 1), String.valueOf(totalBytes), String.valueOf(copiedBytes));
                                 }
                             }
-                            b = true;
+                            copied = true;
                             is.close();
                             os.close();
                         } catch (IOException e) {
                             e.printStackTrace();
-                            b = false;
+                            copied = false;
                         }
                     } else {
                         // The document is created by file name in the parent folder of the
@@ -871,17 +871,17 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
                             }
                             inputStream.close();
                             outputStream.close();
-                            b = true;
+                            copied = true;
                         } catch (IOException e) {
                             e.printStackTrace();
-                            b = false;
+                            copied = false;
                         }
                     }
 
                     // The hidden copy is deleted only after the whole copy finished without an
                     // IOException. Its database entry goes only if that delete succeeds, so a
                     // failed copy leaves the video in the vault.
-                    if (b) {
+                    if (copied) {
                         // file copied
                         if (new File(newPath).delete()) {
                             // file deleted
@@ -904,7 +904,7 @@ public class Activity_Videos_Hidden extends AppCompatActivity implements View.On
             // Clearing the selection before the reload keeps the rebuilt grid from showing stale
             // checks. onBackPressed then leaves selection mode.
             selectedPaths = new ArrayList<>();
-            selectedNames = new ArrayList<>();
+            selectedOriginalPaths = new ArrayList<>();
             loadVideos();
             adapter.notifyDataSetChanged();
             if (dialog != null && dialog.isShowing()) {

@@ -867,8 +867,10 @@ public class Activity_Videos_Gallery_Videos extends AppCompatActivity implements
 			if(folderDocument != null){
 				for(int i = 0; i < selectedPaths.size(); i++){
 					String videoPath = selectedPaths.get(i);
-					String videoFileName = FileUtils.getFileName(videoPath);
-					DocumentFile videoDocument = folderDocument.findFile(videoFileName);
+					String videoFileName = FileUtils.getFileNameWithoutExtension(videoPath);
+					String videoPathNew = preferences.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + videoFileName;
+					
+					DocumentFile videoDocument = folderDocument.findFile(FileUtils.getFileName(videoPath));
 					if(videoDocument != null){	
 						success = videoDocument.delete();
 						FileUtils.scanMediaFile(Activity_Videos_Gallery_Videos.this, videoPath);

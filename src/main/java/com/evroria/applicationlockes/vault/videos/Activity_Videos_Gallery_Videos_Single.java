@@ -178,6 +178,8 @@ public class Activity_Videos_Gallery_Videos_Single extends Activity implements V
 			// here, and the catch below absorbs it.
 			DocumentFile parentDocument = FileUtils.findDocumentFileByPath(path.substring(0, path.lastIndexOf("/")), Activity_Videos_Gallery_Videos_Single.this);
 			if (parentDocument != null) {
+				String filename = FileUtils.getFileNameWithoutExtension(path);
+				String hiddenPath = prefs.getString(AppConstants.EXT_STORAGE_PATH, "") + "/" + filename;
 				DocumentFile file = parentDocument.findFile(FileUtils.getFileName(path));
 				if (file != null) {
 					isDeleted = file.delete();

@@ -337,7 +337,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
     /**
      * Deletes the selected images from the SD card through the granted document tree
      */
-    private boolean deleteSelectedImages() {
+    private boolean moveSelectedFromSdCard() {
         // Only the last selected image's delete result is returned. Paths whose document is found
         // are removed from phonePaths after the delete is attempted, whatever its result.
         // onBackPressed then leaves selection mode, or closes the screen when the grid is empty.
@@ -422,7 +422,7 @@ public class Activity_Images_Gallery_Images extends AppCompatActivity implements
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString(AppConstants.EXT_URI_TREE, treeUri.toString());
                     editor.apply();
-                    deleteSelectedImages();
+                    moveSelectedFromSdCard();
                 } else {
                     Toast.makeText(this,
                             "Invalid directory choosen, please select Root directory of your SD Card",

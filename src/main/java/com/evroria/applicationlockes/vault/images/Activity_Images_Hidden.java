@@ -61,9 +61,9 @@ import org.ece.owngallery.ui.helpercomponent.ApplicationOwnGallery;
 /**
  * Grid of the hidden images in one vault folder. Long-press or the edit menu item enters a
  * selection mode whose bottom bar can unhide, delete or share the selected files. selectedPaths
- * and selectedNames are parallel lists: entry i of selectedNames is the original path of the
- * hidden file at entry i of selectedPaths. Every add, remove and reset touches both lists
- * together, and UnhideTask relies on that pairing.
+ * and selectedOriginalPaths are parallel lists: entry i of selectedOriginalPaths is the original
+ * path of the hidden file at entry i of selectedPaths. Every add, remove and reset touches both
+ * lists together, and UnhideTask relies on that pairing.
  */
 public class Activity_Images_Hidden extends AppCompatActivity implements
         View.OnClickListener,
@@ -86,7 +86,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     int selectedColor, themeIndex;
     ArrayList<VideoItem> items = new ArrayList<>();
     ArrayList<String> selectedPaths = new ArrayList<>();
-    ArrayList<String> selectedNames = new ArrayList<>();
+    ArrayList<String> selectedOriginalPaths = new ArrayList<>();
     boolean isSelectionMode = false;
     String folderName = "";
     DatabaseHelper dbHelper;
@@ -177,10 +177,10 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     private void toggleSelection(int position) {
         if (selectedPaths.contains(items.get(position).getHiddenPath())) {
             selectedPaths.remove(items.get(position).getHiddenPath());
-            selectedNames.remove(items.get(position).getOriginalPath());
+            selectedOriginalPaths.remove(items.get(position).getOriginalPath());
         } else {
             selectedPaths.add(items.get(position).getHiddenPath());
-            selectedNames.add(items.get(position).getOriginalPath());
+            selectedOriginalPaths.add(items.get(position).getOriginalPath());
         }
         // Shows the count, for example "Select Images(2/5)". The select-all icon is checked only
         // when every item is selected.
@@ -519,7 +519,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
             String inPath, outPath, fileName;
             for (int i = 0; i < selectedPaths.size(); i++) {
                 inPath = selectedPaths.get(i);
-                outPath = selectedNames.get(i);
+                outPath = selectedOriginalPaths.get(i);
                 fileName = FileUtils.getFileName(outPath);
                 boolean success = true;
                 int storageMode = FileUtils.isExternalStoragePath(Activity_Images_Hidden.this, outPath);
@@ -607,7 +607,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
          */
         protected void finishUnhide(Boolean result) {
             selectedPaths = new ArrayList<>();
-            selectedNames = new ArrayList<>();
+            selectedOriginalPaths = new ArrayList<>();
             loadFiles();
             adapter.notifyDataSetChanged();
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -713,15 +713,15 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
                 // otherwise it selects all. The lists are rebuilt from scratch each time, so the
                 // order of both matches items.
                 if (selectedPaths.size() == items.size()) {
-                    selectedNames = new ArrayList<>();
+                    selectedOriginalPaths = new ArrayList<>();
                     selectedPaths = new ArrayList<>();
                     selectAllIcon.setImageResource(R.drawable.ic_uncheck);
                 } else if (selectedPaths.size() >= 0) {
-                    selectedNames = new ArrayList<>();
+                    selectedOriginalPaths = new ArrayList<>();
                     selectedPaths = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
                         selectedPaths.add(items.get(i).getHiddenPath());
-                        selectedNames.add(items.get(i).getOriginalPath());
+                        selectedOriginalPaths.add(items.get(i).getOriginalPath());
                     }
                     selectAllIcon.setImageResource(R.drawable.ic_check);
                 }
@@ -760,7 +760,7 @@ public class Activity_Images_Hidden extends AppCompatActivity implements
     public void onBackPressed() {
         if (isSelectionMode) {
             selectedPaths.clear();
-            selectedNames.clear();
+            selectedOriginalPaths.clear();
             adapter.notifyDataSetChanged();
             isSelectionMode = false;
             fab.setVisibility(View.VISIBLE);

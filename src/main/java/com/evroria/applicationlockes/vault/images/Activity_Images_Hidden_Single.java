@@ -57,7 +57,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
     ViewPager viewPager;
     DatabaseHelper dbHelper;
     ArrayList<VideoItem> hiddenFiles = new ArrayList<>();
-    ArrayList<String> fileNames = new ArrayList<>();
+    ArrayList<String> hiddenPaths = new ArrayList<>();
     int position = 0;
     File currentFile;
     SharedPreferences preferences;
@@ -88,11 +88,11 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
 
     /**
      * Rebuilds both lists from the database; the same index names the same file in hiddenFiles and
-     * fileNames. A null or empty cursor leaves both lists empty.
+     * hiddenPaths. A null or empty cursor leaves both lists empty.
      */
     private void loadFiles() {
         hiddenFiles = new ArrayList<>();
-        fileNames = new ArrayList<>();
+        hiddenPaths = new ArrayList<>();
         Cursor cur = dbHelper.getHiddenFiles(folderName, AppConstants.IMAGES_FOLDER);
 
         if (cur != null && cur.moveToFirst()) {
@@ -105,7 +105,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 String fileName = FileUtils.getFileName(newName);
                 VideoItem item = new VideoItem(id, fileName, newName, bucketCount, oldName);
                 hiddenFiles.add(item);
-                fileNames.add(newName);
+                hiddenPaths.add(newName);
             } while (cur.moveToNext());
         }
         if (cur != null) {
@@ -138,7 +138,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
      */
     public void shareImage() {
         ArrayList<String> images = new ArrayList();
-        images.add(fileNames.get(position));
+        images.add(hiddenPaths.get(position));
         FileUtils.shareImages(this, images);
     }
 
@@ -248,9 +248,9 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
         super.onResume();
         // Reloads on every resume, so the pager always reflects the database at that moment.
         loadFiles();
-        // The adapter keeps this same fileNames list, so the tasks' removals from it reach the
+        // The adapter keeps this same hiddenPaths list, so the tasks' removals from it reach the
         // pager directly.
-        pagerAdapter = new ImagePagerAdapter(Activity_Images_Hidden_Single.this, fileNames);
+        pagerAdapter = new ImagePagerAdapter(Activity_Images_Hidden_Single.this, hiddenPaths);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
         fileNameView = (TextView) findViewById(R.id.textView2);
@@ -271,7 +271,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
         int index = 0;
 
         protected Boolean deleteFile(String... params) {
-            String current = fileNames.get(index);
+            String current = hiddenPaths.get(index);
             File f = new File(current);
             // The database row is removed only once the file itself is gone, so a failed delete
             // keeps the entry visible.
@@ -291,7 +291,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
                 // Both lists drop the same index to stay aligned before the pager is told to
                 // refresh.
                 hiddenFiles.remove(index);
-                fileNames.remove(index);
+                hiddenPaths.remove(index);
                 pagerAdapter.notifyDataSetChanged();
                 // Nothing left to show, so the screen closes.
                 if (hiddenFiles.size() == 0) {
@@ -434,7 +434,7 @@ public class Activity_Images_Hidden_Single extends AppCompatActivity implements 
         protected void finishDecrypt(Boolean status) {
             if (status) {
                 hiddenFiles.remove(index);
-                fileNames.remove(index);
+                hiddenPaths.remove(index);
             }
             pagerAdapter.notifyDataSetChanged();
             if (dialog != null && dialog.isShowing()) {

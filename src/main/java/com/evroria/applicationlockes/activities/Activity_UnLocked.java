@@ -40,10 +40,10 @@ public class Activity_UnLocked extends Activity_Locked
         Collections.sort( launcherApps, new Comparator<ResolveInfo>()
         {
             @Override
-            public int compare( ResolveInfo first, ResolveInfo second )
+            public int compare( ResolveInfo o1, ResolveInfo o2 )
             {
-                return first.loadLabel( getPackageManager() ).toString().compareToIgnoreCase(
-                        second.loadLabel( getPackageManager() ).toString() );
+                return o1.loadLabel( getPackageManager() ).toString().compareToIgnoreCase(
+                        o2.loadLabel( getPackageManager() ).toString() );
             }
         });
         String packageName;

@@ -748,14 +748,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             // drawer listener reuse it instead of querying again.
             List<ResolveInfo> apps = getPackageManager().queryIntentActivities(mainIntent, 0);
             Collections.sort(apps, new Comparator() {
-                public int compareLabels(ResolveInfo first, ResolveInfo second) {
-                    return first.loadLabel(getPackageManager()).toString().compareToIgnoreCase(
-                            second.loadLabel(getPackageManager()).toString());
+                public int compareLabels(ResolveInfo o1, ResolveInfo o2) {
+                    return o1.loadLabel(getPackageManager()).toString().compareToIgnoreCase(
+                            o2.loadLabel(getPackageManager()).toString());
                 }
 
                 @Override
-                public int compare(Object first, Object second) {
-                    return compareLabels((ResolveInfo) first, (ResolveInfo) second);
+                public int compare(Object o1, Object o2) {
+                    return compareLabels((ResolveInfo) o1, (ResolveInfo) o2);
                 }
             });
             launcherApps = apps;
